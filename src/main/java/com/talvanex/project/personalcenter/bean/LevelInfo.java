@@ -1,0 +1,28 @@
+package com.talvanex.project.personalcenter.bean;
+
+/**
+ * 会员等级
+ */
+public class LevelInfo {
+    private String grade;
+    private String price;
+
+    public LevelInfo() {
+    }
+
+    public String getGrade() {
+        return grade;
+    }
+
+    public void setGrade(String grade) {
+        this.grade = grade;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}

@@ -1,0 +1,28 @@
+package com.talvanex.project.readbooks.bean;
+
+/**
+ * 作者地区
+ */
+public class AuthorAreaInfo {
+    private String id;
+    private String name;
+
+    public AuthorAreaInfo() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,229 @@
+// Stand-in for the app's server (http://*.example/mobile/index.php, /chat/index.php and its images),
+// which cannot be had here. HTTP side: reached through the JVM proxy settings, state in memory from seed.json.
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public final class BackendServer {
+    private static BackendServer instance;
+    /** An empty zip: the body of the "update" APK. */
+    private static final byte[] APK = {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    JSONObject db;
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private final Operations ops = new Operations(this);
+    private HttpServer http;
+
+    private BackendServer() {
+    }
+
+    public static synchronized BackendServer start() {
+        if (instance != null) {
+            return instance;
+        }
+        int port = Integer.getInteger("test.http.port", 18089);
+        BackendServer s = new BackendServer();
+        s.reset();
+        IOException[] err = new IOException[1];
+        // created and started from a daemon thread, so the server's own threads are daemons too
+        Thread t = new Thread(() -> {
+            try {
+                s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                s.http.createContext("/", s::handle);
+                s.http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+                    Thread th = new Thread(r, "stubserver");
+                    th.setDaemon(true);
+                    return th;
+                }));
+                s.http.start();
+            } catch (IOException e) {
+                err[0] = e;
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (err[0] != null) {
+            throw new IllegalStateException("stand-in server cannot bind 127.0.0.1:" + port, err[0]);
+        }
+        for (String p : new String[]{"http", "https"}) {
+            System.setProperty(p + ".proxyHost", "127.0.0.1");
+            System.setProperty(p + ".proxyPort", String.valueOf(port));
+        }
+        instance = s;
+        return s;
+    }
+
+    /** Reloads seed.json; "day" fields (days from today) become dates. */
+    public synchronized void reset() {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/stubserver/seed.json")) {
+            db = JSON.parseObject(new String(in.readAllBytes(), UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        uploads.clear();
+        for (String name : db.keySet()) {
+            Object v = db.get(name);
+            if (!(v instanceof JSONArray)) {
+                continue;
+            }
+            for (Object o : (JSONArray) v) {
+                if (o instanceof JSONObject && ((JSONObject) o).containsKey("day")) {
+                    JSONObject r = (JSONObject) o;
+                    String date = LocalDate.now().plusDays(r.getIntValue("day")).toString();
+                    r.remove("day");
+                    if ("steps".equals(name)) {
+                        r.put("addtime", date);
+                    } else {
+                        r.put("add_time", date + " 10:00");
+                    }
+                }
+            }
+        }
+        ops.prepare();
+    }
+
+    public JSONArray table(String name) {
+        synchronized (this) {
+            JSONArray t = db.getJSONArray(name);
+            if (t == null) {
+                t = new JSONArray();
+                db.put(name, t);
+            }
+            return t;
+        }
+    }
+
+    public String smsCode(String mobile) {
+        synchronized (this) {
+            String code = null;
+            for (Object o : table("sms")) {
+                JSONObject r = (JSONObject) o;
+                if (mobile.equals(r.getString("mobile"))) {
+                    code = r.getString("code");
+                }
+            }
+            return code;
+        }
+    }
+
+    private void handle(HttpExchange ex) {
+        try {
+            URI uri = ex.getRequestURI();
+            String path = uri.getPath();
+            if ("CONNECT".equalsIgnoreCase(ex.getRequestMethod()) || path == null) {
+                send(ex, 405, "text/plain", "no https here".getBytes(UTF_8));
+                return;
+            }
+            Map<String, String> p = new HashMap<>();
+            parseUrlencoded(uri.getRawQuery(), p);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p);
+            } else {
+                parseUrlencoded(new String(body, UTF_8), p);
+            }
+            String op = p.getOrDefault("c", "") + "/" + p.getOrDefault("a", "");
+            String lower = path.toLowerCase();
+            if (path.equals("/mobile/index.php")) {
+                String json;
+                synchronized (this) {
+                    json = JSON.toJSONString(ops.mobile(op, p));
+                }
+                send(ex, 200, "application/json;charset=utf-8", json.getBytes(UTF_8));
+            } else if (path.equals("/chat/index.php")) {
+                String html;
+                synchronized (this) {
+                    html = ops.chat(op, p);
+                }
+                send(ex, 200, "text/html;charset=utf-8", html.getBytes(UTF_8));
+            } else if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                byte[] img;
+                synchronized (this) {
+                    img = uploads.get(name);
+                }
+                if (img == null) {
+                    try (InputStream in = BackendServer.class.getResourceAsStream("/stubserver/" + name)) {
+                        img = in == null ? null : in.readAllBytes();
+                    }
+                }
+                if (img == null) {
+                    send(ex, 404, "text/plain", "no such image".getBytes(UTF_8));
+                } else {
+                    send(ex, 200, lower.endsWith(".png") ? "image/png" : "image/jpeg", img);
+                }
+            } else if (lower.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", APK);
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            try {
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+            } catch (IOException ignored) {
+                // the client went away
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        ex.getResponseBody().write(out);
+    }
+
+    private static void parseUrlencoded(String s, Map<String, String> p) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            p.put(URLDecoder.decode(k, UTF_8), URLDecoder.decode(v, UTF_8));
+        }
+    }
+
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> p) {
+        String all = new String(body, ISO_8859_1);
+        for (String part : all.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            int n = part.indexOf("name=\"");
+            if (head < 0 || n < 0 || n > head) {
+                continue;
+            }
+            String name = part.substring(n + 6, part.indexOf('"', n + 6));
+            String value = part.substring(head + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            p.put(name, new String(value.getBytes(ISO_8859_1), UTF_8));
+        }
+    }
+}
