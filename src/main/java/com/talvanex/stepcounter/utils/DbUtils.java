@@ -19,7 +19,11 @@ public class DbUtils {
      * 打开（没有就建立）数据库
      */
     public static void createDb(Context context, String dbName) {
-        db = x.getDb(new DbManager.DaoConfig().setDbName(dbName));
+        try {
+            db = x.getDb(new DbManager.DaoConfig().setDbName(dbName));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

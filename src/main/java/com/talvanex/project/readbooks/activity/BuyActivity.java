@@ -1,0 +1,6 @@
+package com.talvanex.project.readbooks.activity;
+
+import com.talvanex.base.BaseActivity;
+
+public class BuyActivity extends BaseActivity {
+}

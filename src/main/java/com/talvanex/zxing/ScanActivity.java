@@ -1,0 +1,6 @@
+package com.talvanex.zxing;
+
+import com.talvanex.base.BaseActivity;
+
+public class ScanActivity extends BaseActivity {
+}
