@@ -182,7 +182,7 @@ final class Operations {
                 if ("系统消息".equals(r.getString("msg_class")) && "0".equals(r.getString("state"))) {
                     r.put("state", "1");
                 }
-                yield pick(r, "msg_id", "msg_class", "content", "state", "add_time").fluentPut("avatar", avatarOf(r.getString("from_id")));
+                yield pick(r, "msg_id", "msg_class", "content", "state", "add_time", "from_id").fluentPut("avatar", avatarOf(r.getString("from_id")));
             }
             case "member/msg_agree_or_reject" -> {
                 JSONObject r = message();

@@ -16,6 +16,7 @@ import com.talvanex.base.BaseActivity;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.utils.HttpUtils;
 import com.talvanex.utils.LogUtils;
+import com.talvanex.view.TitleBarView;
 
 import java.util.HashMap;
 
@@ -41,8 +42,28 @@ public class FriendsActivity extends BaseActivity implements HttpUtils.HttpCallb
         super.onCreate(savedInstanceState);
         x.view().inject(this);
         title = getIntent().getStringExtra("head_title");
+        new TitleBarView(this).setLeftImageRes(R.drawable.btn_back).setLeftTextOrImageListener(titleClickListener)
+                .setMiddleTitleText(title).setRightText("发表").setRightTextOrImageListener(titleClickListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         initData();
     }
+
+    private View.OnClickListener titleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.title_right_textview) {
+                intent = new Intent(FriendsActivity.this, AppearActivity.class);
+                intent.putExtra("head_title", "发表");
+                startActivity(intent);
+            } else {
+                finish();
+            }
+        }
+    };
 
     /**
      * 初始化数据
@@ -103,7 +124,7 @@ public class FriendsActivity extends BaseActivity implements HttpUtils.HttpCallb
 
     public class MyWebViewClient extends WebViewClient {
 
-        public boolean shouldOverviewUrlLoading(WebView view, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             return true;
         }

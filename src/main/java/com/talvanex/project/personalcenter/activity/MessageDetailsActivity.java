@@ -156,6 +156,7 @@ public class MessageDetailsActivity extends BaseActivity implements HttpUtils.Ht
                     if ("ok".equals(status)) {
                         String data = jsonObject.getString("data");
                         JSONObject jsonObj = JSON.parseObject(data);
+                        attention_id = jsonObj.getString("from_id");
 
 
                         m_tv_msg_class.setText(msg_class);

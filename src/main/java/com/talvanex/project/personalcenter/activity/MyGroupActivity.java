@@ -125,7 +125,7 @@ public class MyGroupActivity extends BaseActivity implements HttpUtils.HttpCallb
     }
 
     public class MyWebViewClient extends WebViewClient {
-        public boolean shouldOverviewUrlLoading(WebView view, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 加载新的页面
             view.loadUrl(url);
             // 表示我已经处理过了
