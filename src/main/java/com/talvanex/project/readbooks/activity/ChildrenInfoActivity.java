@@ -760,6 +760,7 @@ public class ChildrenInfoActivity extends BaseActivity implements View.OnClickLi
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
+            member_id = getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("member_id", "");
             initData();
             if (data.getStringExtra("msg") != null) {
                 ToastUtils.toastShow(this, data.getStringExtra("msg"), Toast.LENGTH_SHORT);
