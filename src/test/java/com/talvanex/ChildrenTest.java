@@ -198,6 +198,7 @@ public class ChildrenTest {
         assertEquals(1, given.getAdapter().getCount());
         given.performItemClick(null, 0, 0);
         assertEquals("4", shadowOf(h).getNextStartedActivity().getStringExtra("child_id"));
+        TestSupport.pause();
         h.findViewById(R.id.ll_more).performClick();
         next = shadowOf(h).getNextStartedActivity();
         assertEquals(DoneedActivity.class.getName(), next.getComponent().getClassName());

@@ -31,7 +31,7 @@ public final class TestSupport {
         }
     }
 
-    /** Lets xUtils' quick-click guard (300 ms per event) pass before the next click. */
+    /** Lets xUtils' quick-click guard (300 ms since the last @Event click on any view) pass before the next click. */
     public static void pause() {
         try {
             Thread.sleep(350);
