@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.talvanex.MainActivity;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.talvanex.R;
 import com.talvanex.project.readbooks.activity.BookDetailsActivity;
 import com.talvanex.project.rememberstep.activity.HistoryActivity;
@@ -270,8 +271,13 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
     @Override
     public void onStart(){
         super.onStart();
-        // step_switch is never assigned in this class, so it stays "" and the service is always
-        // set up. Only "0" would skip it.
+        SharedPreferences sp = getActivity().getSharedPreferences("stepInfo", Context.MODE_PRIVATE);
+        step_switch = sp.getString("step_switch", "");
+        step_num = sp.getString("step_num", "");
+        notification_bar = sp.getString("notification_bar", "");
+        if (!"".equals(step_num)) {
+            dailySteps = Integer.parseInt(step_num);
+        }
         if("0".equalsIgnoreCase(step_switch)){
         }else{
             setupService();
@@ -346,9 +352,8 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
                 startActivity(intentHistoryActivity);
                 break;
             case R.id.iv_back:
-                // Assumes the host is MainActivity; it switches back to tab 0.
-                MainActivity mActivity = (MainActivity) getActivity();
-                mActivity.onTabSelected(0);
+                // Selects tab 0 through the host's bottom bar, so the bar and the content agree.
+                ((BottomNavigationBar) getActivity().findViewById(R.id.bottom_navigation_bar)).selectTab(0);
                 break;
             case R.id.ll_tuijian:
                 Intent intent = new Intent(getActivity(), BookDetailsActivity.class);
