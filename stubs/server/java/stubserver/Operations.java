@@ -389,6 +389,7 @@ final class Operations {
                                 .fluentPut("goods_price", o.get("goods_price")), "address", address);
             }
             case "order/cancel_order" -> move("10", 0, "该订单不能取消", "订单已取消");
+            case "order/pay_order" -> move("10", 20, "该订单不能支付", "支付成功");
             case "order/confirm_receipt" -> move("30", 40, "该订单不能确认收货", "确认收货成功");
             case "order/del_order" -> {
                 JSONObject o = order();
