@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.talvanex.project.personalcenter.activity.AddressActivity;
 import com.talvanex.project.personalcenter.activity.AddressAddActivity;
 import com.talvanex.project.personalcenter.activity.AddressEditActivity;

@@ -140,6 +140,7 @@ public class OrdersTest {
         tap(open(OrderDPJActivity.class, "待评价"), 0, R.id.tv_assess);
         OrderAssessActivity assess = next(OrderAssessActivity.class);
         assertEquals("草房子", text(assess, R.id.tv_goods_name));
+        TestSupport.pause(); // xUtils drops an @Event click within 300 ms of the last one
         assess.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先输入评价内容", ShadowToast.getTextOfLatestToast());
         ((EditText) assess.findViewById(R.id.et_content)).setText("孩子很喜欢");
@@ -157,6 +158,7 @@ public class OrdersTest {
         assertEquals("T20240001", pay.getIntent().getStringExtra("order_sn"));
         waitFor(() -> !text(pay, R.id.tv_order_amount).isEmpty());
         assertEquals("合计：¥22.00", text(pay, R.id.tv_order_amount));
+        TestSupport.pause();
         pay.findViewById(R.id.btn_pay).performClick();
         return pay;
     }
