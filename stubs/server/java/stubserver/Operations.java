@@ -27,6 +27,7 @@ final class Operations {
             "30", "待收货", "40", "待评价", "50", "已完成");
     /** Operations answering "请先登录" for an empty or unknown member_id. */
     private static final List<String> NEED_MEMBER = List.of("work/work_statistic", "work/history", "work/history_list",
+            "work/donate_books", "order/add_order",
             "order/order_list", "order/add_order_review", "member/edit_member", "member/feedback_add",
             "member/get_address_list", "member/address_add", "member/is_default", "member/my_footprint_add",
             "member/get_my_footprint", "member/get_msg_list", "member/get_msg_info", "member/msg_agree_or_reject",
@@ -319,6 +320,16 @@ final class Operations {
                 long spent = sum(rows("exchange", r -> mine(r)));
                 yield obj("all_worknum", all, "exchange_worknum", spent, "available", all - spent);
             }
+            case "work/donate_books" -> {
+                JSONObject g = need(find("goods", "goods_id", s("goods_id")), "图书不存在");
+                JSONObject c = child();
+                long walknum = g.getLongValue("walknum");
+                check(sum(rows("steps", r -> mine(r))) - sum(rows("exchange", r -> mine(r))) >= walknum, "步数不足");
+                srv.table("exchange").add(obj("member_id", myId(), "goods_id", g.get("goods_id"), "child_id", c.get("id"),
+                        "walknum", walknum, "add_time", now()));
+                c.put("finish", 1);
+                yield "捐书成功";
+            }
             case "work/history_list" -> {
                 List<JSONObject> all = rows("steps", r -> mine(r));
                 all.sort(Comparator.comparing((JSONObject r) -> r.getString("addtime")).reversed());
@@ -353,8 +364,9 @@ final class Operations {
                 List<JSONObject> found = rows("goods", g -> g.getString("goods_name").contains(s("search")) || g.getString("author").contains(s("search")));
                 Comparator<JSONObject> bySales = Comparator.comparingInt(g -> g.getIntValue("salenum"));
                 Comparator<JSONObject> byPrice = Comparator.comparingDouble(g -> num(g.getString("goods_price")));
-                found.sort(("desc".equals(s("order_salenum")) ? bySales.reversed() : bySales)
-                        .thenComparing("desc".equals(s("order_price")) ? byPrice.reversed() : byPrice));
+                Comparator<JSONObject> sales = "desc".equals(s("order_salenum")) ? bySales.reversed() : bySales;
+                // the app sends both flags; a price tab ("desc") sorts by price first
+                found.sort("desc".equals(s("order_price")) ? byPrice.reversed().thenComparing(sales) : sales.thenComparing(byPrice));
                 yield goodsInfos(found);
             }
             case "search/get_gc_list" -> srv.table("gc");
@@ -377,6 +389,16 @@ final class Operations {
                             g.get("goods_name")).fluentPut("goods_image", g.get("goods_image")).fluentPut("order_state", STATES.get(o.getString("order_state"))));
                 }
                 yield out;
+            }
+            case "order/add_order" -> {
+                JSONObject g = need(find("goods", "goods_id", s("goods_id")), "图书不存在");
+                JSONObject a = find("address", "address_id", s("address_id"));
+                check(a != null && mine(a), "请选择收货地址");
+                JSONObject o = add("order", "order_id", "order_sn", "T" + System.currentTimeMillis(), "member_id", myId(),
+                        "goods_id", g.get("goods_id"), "goods_num", 1, "order_state", 10, "address_id", a.get("address_id"),
+                        "goods_price", g.get("goods_price"),
+                        "address", pick(a, "receipt_name", "tel_phpone", "province", "city", "area", "address_info"));
+                yield pick(o, "order_id", "order_sn");
             }
             case "order/order_daitels" -> {
                 JSONObject o = order();

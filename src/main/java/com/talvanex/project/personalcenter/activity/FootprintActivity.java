@@ -94,7 +94,7 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
                     mListView.setVisibility(View.GONE);
                     break;
                 case 10:
-                    order_id = msg.getData().getString("order_id");
+                    order_id = msg.getData().getString("msg_id");
                     LogUtils.d(TAG, "点击了" + order_id);
                     break;
                 default:

@@ -1,6 +1,7 @@
 package com.talvanex.project.personalcenter.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,6 +59,9 @@ public class AddressChooseAdapter extends BaseAdapter {
         m_tv_receipt_name.setText(mList.get(position).getReceipt_name());
         m_tv_tel_phpone.setText(mList.get(position).getTel_phpone());
         m_tv_address_info.setText(mList.get(position).getProvince() + "，" + mList.get(position).getCity() + "，" + mList.get(position).getArea() + "，" + mList.get(position).getAddress_info());
+        if (selectorPosition == position) {
+            view.setBackgroundColor(Color.parseColor("#FFE0B2"));
+        }
         return view;
     }
 
