@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         mBottomNavigationBar.setTabSelectedListener(this);
         //默认fragment
         setDefaultFragment();
+        checkUpdate();
 
         //接收用户登录信息
         SharedPreferences sp = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
