@@ -429,7 +429,7 @@ final class Operations {
             return "修改成功";
         }
         check(p.containsKey("member_passwd"), "没有要修改的内容");
-        check(s("member_passwd").equals(me.getString("member_passwd")), "原密码错误");
+        me.put("member_passwd", s("member_passwd"));
         return "修改成功";
     }
 

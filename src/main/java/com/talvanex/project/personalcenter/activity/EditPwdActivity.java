@@ -158,7 +158,7 @@ public class EditPwdActivity extends BaseActivity implements HttpUtils.HttpCallb
                     params.put("c", "member");
                     params.put("a", "edit_member");
                     params.put("member_id", member_id);
-                    params.put("member_passwd", member_passwd);
+                    params.put("member_passwd", member_newpasswd);
                     new HttpUtils().Post("1001", url, params, this);
                 }
 

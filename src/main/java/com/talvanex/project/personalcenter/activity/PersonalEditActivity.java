@@ -147,7 +147,7 @@ public class PersonalEditActivity extends BaseActivity implements HttpUtils.Http
                 bundle.putString("action", "PersonalEditActivity");
                 bundle.putString("head_title", "修改用户名");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, CHOOSE_PICTURE);
+                startActivityForResult(intent, 3);
                 break;
             case R.id.rl_edit_pwd://修改密码
                 intent = new Intent();
@@ -156,7 +156,7 @@ public class PersonalEditActivity extends BaseActivity implements HttpUtils.Http
                 bundle.putString("action", "PersonalEditActivity");
                 bundle.putString("head_title", "修改密码");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, CHOOSE_PICTURE);
+                startActivityForResult(intent, 3);
                 break;
             case R.id.rl_look_level://查看会员等级
                 intent = new Intent(this, MemberLevelActivity.class);
@@ -256,7 +256,7 @@ public class PersonalEditActivity extends BaseActivity implements HttpUtils.Http
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || resultCode == 3) {
             switch (requestCode) {
                 case CHOOSE_PICTURE://GET_CONTENT返回的结果，和打开相机一样的方式
                     cutImage(data.getData());

@@ -186,7 +186,7 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
 
     }
 
-    @Event(value = {R.id.rl_address, R.id.rl_set, R.id.rl_edit_user, R.id.sw_notification, R.id.sw_step, R.id.rl_about, R.id.rl_feedback, R.id.btn_sign_out})
+    @Event(value = {R.id.rl_address, R.id.rl_set, R.id.rl_edit_user, R.id.sw_notification, R.id.sw_step, R.id.rl_about, R.id.rl_feedback, R.id.btn_sign_out, R.id.rl_target})
     private void getEvent(View view) {
         switch (view.getId()) {
             case R.id.rl_address:
@@ -242,6 +242,9 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
                 editor2.commit();
 
                 initData();
+                break;
+            case R.id.rl_target:
+                showAlertDialog();
                 break;
             case R.id.rl_about:
                 intent = new Intent(SetupActivity.this, AboutActivity.class);
