@@ -88,24 +88,22 @@ public class AddressTest {
         ((EditText) form.findViewById(R.id.et_tel_phpone)).setText(phone);
         ((EditText) form.findViewById(R.id.et_postcode)).setText("518000");
         ((EditText) form.findViewById(R.id.et_address_info)).setText("科技园1号");
-        TestSupport.pause();
-        form.findViewById(R.id.btn_save).performClick();
+        TestSupport.click(form.findViewById(R.id.btn_save));
     }
 
     @Test
     public void addWithRegionFromWheelsShowsInList() {
         ListView list = openList();
         assertEquals(2, list.getAdapter().getCount());
-        TestSupport.pause();
-        screen.findViewById(R.id.btn_add).performClick();
+        TestSupport.click(screen.findViewById(R.id.btn_add));
         AddressAddActivity form = start(screen, AddressAddActivity.class);
         TextView region = form.findViewById(R.id.select_address_tv);
-        region.performClick();
+        TestSupport.click(region);
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         swipe(pop.findViewById(R.id.wv_address_province), 1); // 北京市 → 广东省
         swipe(pop.findViewById(R.id.wv_address_city), 1);     // 广州市 → 深圳市
         swipe(pop.findViewById(R.id.wv_address_area), 0);     // 南山区
-        pop.findViewById(R.id.btn_myinfo_sure).performClick();
+        TestSupport.click(pop.findViewById(R.id.btn_myinfo_sure));
         assertEquals("广东省、深圳市、南山区", region.getText().toString());
 
         fill(form, "王小华", "13912345678");
@@ -132,7 +130,7 @@ public class AddressTest {
     @Test
     public void setDefault() {
         ListView list = openList();
-        row(list, 1).findViewById(R.id.cb_default_title).performClick();
+        TestSupport.click(row(list, 1).findViewById(R.id.cb_default_title));
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         idle(100);
         waitFor(() -> ((CheckBox) row(list, 1).findViewById(R.id.cb_default_title)).isChecked());
@@ -142,7 +140,7 @@ public class AddressTest {
     @Test
     public void delete() {
         ListView list = openList();
-        row(list, 1).findViewById(R.id.tv_delete).performClick();
+        TestSupport.click(row(list, 1).findViewById(R.id.tv_delete));
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("张小明", ((TextView) row(list, 0).findViewById(R.id.tv_receipt_name)).getText().toString());
@@ -151,7 +149,7 @@ public class AddressTest {
     @Test
     public void editKeepsRegionWhenNotChosenAgain() {
         ListView list = openList();
-        row(list, 0).findViewById(R.id.tv_edit).performClick();
+        TestSupport.click(row(list, 0).findViewById(R.id.tv_edit));
         idle(10);
         AddressEditActivity form = start(screen, AddressEditActivity.class);
         EditText name = form.findViewById(R.id.et_receipt_name);

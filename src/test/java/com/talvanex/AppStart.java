@@ -65,7 +65,7 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
                 save(activity.getWindow().getDecorView(), "guide-" + (i + 1));
             }
-            activity.findViewById(R.id.btn_start).performClick();
+            TestSupport.click(activity.findViewById(R.id.btn_start));
             activity = open(shadowOf(activity).getNextStartedActivity());
         }
 
@@ -73,7 +73,7 @@ public class AppStart {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         save(dialog.getWindow().getDecorView(), "update-dialog");
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 
         GridView grid = activity.findViewById(R.id.content_view);
         until(() -> grid.getChildCount() > 0 && loaded(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_pic)));
@@ -82,7 +82,7 @@ public class AppStart {
         save(activity.getWindow().getDecorView(), "main-home");
         ViewGroup tabs = activity.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
         for (int i = 1; i < tabs.getChildCount(); i++) {
-            tabs.getChildAt(i).performClick();
+            TestSupport.click(tabs.getChildAt(i));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             save(activity.getWindow().getDecorView(), "main-tab-" + (i + 1));
         }

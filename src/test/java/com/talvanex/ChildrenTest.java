@@ -70,7 +70,7 @@ public class ChildrenTest {
     private static void send(String content) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_content)).setText(content);
-        d.findViewById(R.id.btn_send).performClick();
+        TestSupport.click(d.findViewById(R.id.btn_send));
     }
 
     private static long count(String table, String key, Object value) {
@@ -98,7 +98,7 @@ public class ChildrenTest {
         ListView replies = row.findViewById(R.id.replyList);
         assertTrue(((TextView) replies.getAdapter().getView(0, null, replies)).getText().toString().endsWith("：一起加油！"));
 
-        a.findViewById(R.id.btn_donate).performClick();
+        TestSupport.click(a.findViewById(R.id.btn_donate));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("order_type"));
@@ -110,11 +110,11 @@ public class ChildrenTest {
     @Test
     public void sharingWithoutWeChatOrQq() {
         ChildrenInfoActivity a = child("2");
-        a.findViewById(R.id.title_right_imageview).performClick();
+        TestSupport.click(a.findViewById(R.id.title_right_imageview));
         View pop = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.weixin_friend).performClick();
+        TestSupport.click(pop.findViewById(R.id.weixin_friend));
         assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
-        pop.findViewById(R.id.qq_friend).performClick();
+        TestSupport.click(pop.findViewById(R.id.qq_friend));
         assertEquals("分享出错", ShadowToast.getTextOfLatestToast());
     }
 
@@ -122,22 +122,19 @@ public class ChildrenTest {
     @Test
     public void followAfterLoginGateThenUnfollow() {
         ChildrenInfoActivity a = child("3");
-        a.findViewById(R.id.tv_follow).performClick();
+        TestSupport.click(a.findViewById(R.id.tv_follow));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
         TestSupport.login(1);
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("msg", "登录成功"));
-        TestSupport.pause();
-        a.findViewById(R.id.tv_follow).performClick();
+        TestSupport.click(a.findViewById(R.id.tv_follow));
         toast("关注成功");
         waitFor(() -> "已关注".equals(text(a, R.id.tv_follow)));
         assertEquals("  1人关注", text(a, R.id.tv_follow_count));
         assertEquals(1, count("follow", "child_id", 3));
-
-        TestSupport.pause();
-        a.findViewById(R.id.tv_follow).performClick();
+        TestSupport.click(a.findViewById(R.id.tv_follow));
         toast("取消关注成功");
         waitFor(() -> "关注".equals(text(a, R.id.tv_follow)));
         assertEquals(0, count("follow", "child_id", 3));
@@ -148,7 +145,7 @@ public class ChildrenTest {
     public void commentOnChild() {
         TestSupport.login(1);
         ChildrenInfoActivity a = child("2");
-        a.findViewById(R.id.tv_comment).performClick();
+        TestSupport.click(a.findViewById(R.id.tv_comment));
         send("");
         assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
         send("木呷加油");
@@ -164,11 +161,11 @@ public class ChildrenTest {
         ChildrenInfoActivity a = child("1");
         ListView comments = a.findViewById(R.id.content_view);
         View row = comments.getAdapter().getView(0, null, comments); // newest first: review 2 by member 4
-        row.findViewById(R.id.ll_dig).performClick();
+        TestSupport.click(row.findViewById(R.id.ll_dig));
         toast("点赞成功");
         assertEquals(1, count("like", "review_id", 2));
 
-        row.findViewById(R.id.ll_comm).performClick();
+        TestSupport.click(row.findViewById(R.id.ll_comm));
         shadowOf(Looper.getMainLooper()).idle();
         send("谢谢你");
         toast("评论成功");
@@ -182,11 +179,10 @@ public class ChildrenTest {
     @Test
     public void searchChildrenByHometown() {
         PersonalSearchActivity s = open(PersonalSearchActivity.class, "head_title", "搜一搜");
-        s.findViewById(R.id.iv_hometown).performClick();
+        TestSupport.click(s.findViewById(R.id.iv_hometown));
         assertEquals("请输入查询关键字", ShadowToast.getTextOfLatestToast());
         ((EditText) s.findViewById(R.id.et_hometown)).setText("昭觉");
-        TestSupport.pause();
-        s.findViewById(R.id.iv_hometown).performClick();
+        TestSupport.click(s.findViewById(R.id.iv_hometown));
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals("昭觉", next.getStringExtra("keywords"));
 
@@ -198,8 +194,7 @@ public class ChildrenTest {
         assertEquals(1, given.getAdapter().getCount());
         given.performItemClick(null, 0, 0);
         assertEquals("4", shadowOf(h).getNextStartedActivity().getStringExtra("child_id"));
-        TestSupport.pause();
-        h.findViewById(R.id.ll_more).performClick();
+        TestSupport.click(h.findViewById(R.id.ll_more));
         next = shadowOf(h).getNextStartedActivity();
         assertEquals(DoneedActivity.class.getName(), next.getComponent().getClassName());
 

@@ -58,7 +58,7 @@ public class OrdersTest {
     }
 
     private static void tap(ListView list, int position, int id) {
-        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+        TestSupport.click(list.getAdapter().getView(position, null, list).findViewById(id));
     }
 
     private static String text(Activity a, int id) {
@@ -140,12 +140,10 @@ public class OrdersTest {
         tap(open(OrderDPJActivity.class, "待评价"), 0, R.id.tv_assess);
         OrderAssessActivity assess = next(OrderAssessActivity.class);
         assertEquals("草房子", text(assess, R.id.tv_goods_name));
-        TestSupport.pause(); // xUtils drops an @Event click within 300 ms of the last one
-        assess.findViewById(R.id.btn_submit).performClick();
+        TestSupport.click(assess.findViewById(R.id.btn_submit));
         assertEquals("请先输入评价内容", ShadowToast.getTextOfLatestToast());
         ((EditText) assess.findViewById(R.id.et_content)).setText("孩子很喜欢");
-        TestSupport.pause();
-        assess.findViewById(R.id.btn_submit).performClick();
+        TestSupport.click(assess.findViewById(R.id.btn_submit));
         waitFor(assess::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("50", state(4));
@@ -158,8 +156,7 @@ public class OrdersTest {
         assertEquals("T20240001", pay.getIntent().getStringExtra("order_sn"));
         waitFor(() -> !text(pay, R.id.tv_order_amount).isEmpty());
         assertEquals("合计：¥22.00", text(pay, R.id.tv_order_amount));
-        TestSupport.pause();
-        pay.findViewById(R.id.btn_pay).performClick();
+        TestSupport.click(pay.findViewById(R.id.btn_pay));
         return pay;
     }
 

@@ -76,7 +76,7 @@ public class StartTest {
 
     private Fragment tab(MainActivity main, int position) {
         ViewGroup items = main.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
-        items.getChildAt(position).performClick();
+        TestSupport.click(items.getChildAt(position));
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.layFrame);
     }
@@ -90,7 +90,7 @@ public class StartTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        guide.findViewById(R.id.btn_start).performClick();
+        TestSupport.click(guide.findViewById(R.id.btn_start));
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
         assertFalse(guide.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));

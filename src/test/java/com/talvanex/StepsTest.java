@@ -192,7 +192,7 @@ public class StepsTest {
     public void theRecommendedBookOpens() {
         MainActivity activity = openStepsTab();
         waitFor(() -> text(activity, R.id.tv_goods_name).length() > 0);
-        activity.findViewById(R.id.ll_tuijian).performClick();
+        TestSupport.click(activity.findViewById(R.id.ll_tuijian));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("goods_id").length() > 0);
@@ -202,7 +202,7 @@ public class StepsTest {
     public void theRankingListsTheWeeksTotalsAndFollowingOpensTheMember() {
         TestSupport.login(1);
         MainActivity main = openStepsTab();
-        main.findViewById(R.id.tv_look_week_ranking).performClick();
+        TestSupport.click(main.findViewById(R.id.tv_look_week_ranking));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("本周排名", intent.getStringExtra("head_title"));
         WeekRankingActivity activity = Robolectric.buildActivity(WeekRankingActivity.class, intent).setup().get();
@@ -215,7 +215,7 @@ public class StepsTest {
             other = "阅读达人".equals(name) ? row : other;
         }
         assertEquals(weekSteps(1) + "", ((TextView) mine.findViewById(R.id.tv_walknum)).getText().toString());
-        other.findViewById(R.id.tv_likes).performClick();
+        TestSupport.click(other.findViewById(R.id.tv_likes));
         waitFor(activity::isFinishing);
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -248,7 +248,7 @@ public class StepsTest {
         waitFor(() -> (all + "/15000/" + (all - 15000)).equals(text(activity, R.id.tv_all_worknum) + "/"
                 + text(activity, R.id.tv_exchange_worknum) + "/" + text(activity, R.id.tv_available)));
         assertEquals(10, list(activity).getAdapter().getCount());
-        activity.findViewById(R.id.tv_looks_more).performClick();
+        TestSupport.click(activity.findViewById(R.id.tv_looks_more));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(HistoryMoreActivity.class.getName(), intent.getComponent().getClassName());
         HistoryMoreActivity more = Robolectric.buildActivity(HistoryMoreActivity.class, intent).setup().get();
@@ -267,18 +267,18 @@ public class StepsTest {
     @Test
     public void sharingSaysWhatIsMissing() {
         MainActivity activity = openStepsTab();
-        activity.findViewById(R.id.iv_share).performClick();
+        TestSupport.click(activity.findViewById(R.id.iv_share));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.weixin_friend).performClick();
+        TestSupport.click(popup.getContentView().findViewById(R.id.weixin_friend));
         assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
-        popup.getContentView().findViewById(R.id.qq_friend).performClick();
+        TestSupport.click(popup.getContentView().findViewById(R.id.qq_friend));
         assertEquals("分享出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theBackIconGoesHomeThroughTheBottomBar() {
         MainActivity activity = openStepsTab();
-        activity.findViewById(R.id.iv_back).performClick();
+        TestSupport.click(activity.findViewById(R.id.iv_back));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, bar(activity).getCurrentSelectedPosition());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layFrame) instanceof TabFragmentA);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -31,13 +32,19 @@ public final class TestSupport {
         }
     }
 
-    /** Lets xUtils' quick-click guard (300 ms since the last @Event click on any view) pass before the next click. */
-    public static void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+    private static long lastClick;
+
+    /**
+     * Clicks a view. xUtils drops an @Event click that comes within 300 ms of the last one on any view, so a click
+     * waits until that much time has passed since the previous one.
+     */
+    public static void click(View view) {
+        long wait = lastClick + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            sleep(wait);
         }
+        view.performClick();
+        lastClick = System.currentTimeMillis();
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -47,11 +54,15 @@ public final class TestSupport {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -72,8 +72,7 @@ public class AccountTest {
     }
 
     private static void click(Activity a, int id) {
-        TestSupport.pause(); // xUtils drops a second click on the same view within 300 ms
-        a.findViewById(id).performClick();
+        TestSupport.click(a.findViewById(id));
     }
 
     private static void toast(String text) {
@@ -198,7 +197,7 @@ public class AccountTest {
         waitFor(() -> loaded(head)); // the old avatar
         Drawable old = head.getDrawable();
         click(edit, R.id.rl_edit_head);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery));
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -286,10 +285,10 @@ public class AccountTest {
         click(setup, R.id.rl_target);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText target = dialog.findViewById(R.id.et_content);
-        dialog.findViewById(R.id.btn_add).performClick();
+        TestSupport.click(dialog.findViewById(R.id.btn_add));
         assertEquals("输入内如不能为空", target.getError().toString());
         target.setText("8000");
-        dialog.findViewById(R.id.btn_add).performClick();
+        TestSupport.click(dialog.findViewById(R.id.btn_add));
         assertEquals("8000", pref("stepInfo", "step_num"));
         assertTrue(!dialog.isShowing());
     }

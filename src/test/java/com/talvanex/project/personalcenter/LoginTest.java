@@ -43,10 +43,9 @@ public class LoginTest {
     }
 
     private void typeAndLogin(LoginActivity activity, String phone, String pwd) {
-        TestSupport.pause(); // xUtils drops a second click on the same view within 300 ms
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(pwd);
-        activity.findViewById(R.id.btn_login).performClick();
+        TestSupport.click(activity.findViewById(R.id.btn_login));
     }
 
     @Test

@@ -68,8 +68,7 @@ public class SocialTest {
     }
 
     private static void click(Activity a, int id) {
-        TestSupport.pause();
-        a.findViewById(id).performClick();
+        TestSupport.click(a.findViewById(id));
     }
 
     /** Lets a pull-to-refresh list load (its refresh waits 1 s) and returns the list. */
@@ -126,7 +125,7 @@ public class SocialTest {
         click(search, R.id.tv_people_nearby);
         NearbyPeopleActivity nearby = open(NearbyPeopleActivity.class, shadowOf(search).getNextStartedActivity()).get();
         assertEquals("附近的人", text(nearby, R.id.title_middle_textview));
-        nearby.findViewById(R.id.title_left_imageview).performClick();
+        TestSupport.click(nearby.findViewById(R.id.title_left_imageview));
         assertTrue(nearby.isFinishing());
     }
 
@@ -179,10 +178,10 @@ public class SocialTest {
         ViewGroup classBox = (ViewGroup) request.findViewById(R.id.tv_msg_class).getParent();
         assertEquals("1", ((TextView) classBox.getChildAt(1)).getText().toString()); // unread badge
         assertEquals(View.GONE, request.findViewById(R.id.tv_looks).getVisibility());
-        request.findViewById(R.id.tv_agree).performClick();
+        TestSupport.click(request.findViewById(R.id.tv_agree));
         waitFor(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(has("friend", "member_id", 2, "friends_id", 1));
-        request.findViewById(R.id.tv_refuse).performClick();
+        TestSupport.click(request.findViewById(R.id.tv_refuse));
         waitFor(() -> "该请求已处理".equals(ShadowToast.getTextOfLatestToast()));
 
         list.performItemClick(null, 0, 0);

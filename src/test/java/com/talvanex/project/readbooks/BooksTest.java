@@ -2,7 +2,6 @@ package com.talvanex.project.readbooks;
 
 import static android.os.Looper.getMainLooper;
 import static com.talvanex.TestSupport.login;
-import static com.talvanex.TestSupport.pause;
 import static com.talvanex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
+import com.talvanex.TestSupport;
 import com.talvanex.project.personalcenter.activity.FootprintActivity;
 import com.talvanex.project.personalcenter.activity.LoginActivity;
 import com.talvanex.project.personalcenter.activity.SearchHometownActivity;
@@ -91,8 +91,7 @@ public class BooksTest {
 
     /** xUtils drops any @Event click within 300 ms of the one before. */
     private static void click(Activity a, int id) {
-        pause();
-        a.findViewById(id).performClick();
+        TestSupport.click(a.findViewById(id));
     }
 
     private static Intent next(Activity a) {
@@ -143,7 +142,7 @@ public class BooksTest {
         assertEquals("科学普及出版社", ((TextView) press.getAdapter().getView(2, null, press).findViewById(R.id.tv_name)).getText());
         category.performItemClick(null, 3, 3);
         ((EditText) v.findViewById(R.id.et_min_price)).setText("30");
-        v.findViewById(R.id.btn_complete).performClick();
+        TestSupport.click(v.findViewById(R.id.btn_complete));
         assertFalse(pop.isShowing());
         AdapterView<?> grid = a.findViewById(R.id.content_view);
         waitFor(() -> names(grid).equals("窗边的小豆豆"));
@@ -166,7 +165,7 @@ public class BooksTest {
         View goTop = a.findViewById(R.id.iv_totop);
         a.findViewById(R.id.sv_content).scrollTo(0, 200);
         assertEquals(View.VISIBLE, goTop.getVisibility());
-        goTop.performClick();
+        TestSupport.click(goTop);
         assertEquals(0, a.findViewById(R.id.sv_content).getScrollY());
         assertEquals(View.GONE, goTop.getVisibility());
         rec.performItemClick(null, 1, 1);
@@ -207,9 +206,9 @@ public class BooksTest {
         click(a, R.id.ll_share);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        pop.getContentView().findViewById(R.id.weixin_friend).performClick();
+        TestSupport.click(pop.getContentView().findViewById(R.id.weixin_friend));
         assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
-        pop.getContentView().findViewById(R.id.qq_friend).performClick();
+        TestSupport.click(pop.getContentView().findViewById(R.id.qq_friend));
         assertEquals("分享出错", ShadowToast.getTextOfLatestToast());
     }
 
@@ -302,7 +301,7 @@ public class BooksTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("窗边的小豆豆", ((TextView) row.findViewById(R.id.tv_goods_name)).getText().toString());
         assertEquals("¥ 32.00", ((TextView) row.findViewById(R.id.tv_goods_price)).getText().toString());
-        row.findViewById(R.id.iv_goods_image).performClick();
+        TestSupport.click(row.findViewById(R.id.iv_goods_image));
         shadowOf(getMainLooper()).idle();
         assertEquals("5", ReflectionHelpers.getField(a, "order_id"));
         list.performItemClick(null, 1, 1);
