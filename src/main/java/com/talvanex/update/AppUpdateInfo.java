@@ -9,9 +9,6 @@ public class AppUpdateInfo {
     private String apk_url;
     private String description;
 
-    public AppUpdateInfo() {
-    }
-
     public String getVercode() {
         return vercode;
     }

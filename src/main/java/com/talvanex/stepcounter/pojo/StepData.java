@@ -17,9 +17,6 @@ public class StepData {
     @Column(name = "step")
     private String step;
 
-    public StepData() {
-    }
-
     public String getToday() {
         return today;
     }

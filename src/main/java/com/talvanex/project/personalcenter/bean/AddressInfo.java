@@ -13,9 +13,6 @@ public class AddressInfo {
     private String address_info;
     private String is_default;
 
-    public AddressInfo() {
-    }
-
     public String getAddress_id() {
         return address_id;
     }

@@ -7,9 +7,6 @@ public class AreaInfo {
     private int area_id;
     private String area_name;
 
-    public AreaInfo() {
-    }
-
     public int getArea_id() {
         return area_id;
     }

@@ -8,9 +8,6 @@ public class ChildInfo {
     private String child_image;
     private String brief;
 
-    public ChildInfo() {
-    }
-
     public String getChild_id() {
         return child_id;
     }

@@ -10,9 +10,6 @@ public class FootprintBean {
     private String goods_num;
     private String goods_image;
 
-    public FootprintBean() {
-    }
-
     public String getGoods_id() {
         return goods_id;
     }

@@ -7,9 +7,6 @@ public class LevelInfo {
     private String grade;
     private String price;
 
-    public LevelInfo() {
-    }
-
     public String getGrade() {
         return grade;
     }

@@ -10,9 +10,6 @@ public class MessageBean {
     private String content;
     private String member_avatar;
 
-    public MessageBean() {
-    }
-
     public String getMsg_id() {
         return msg_id;
     }

@@ -13,9 +13,6 @@ public class OrderBean {
     private String goods_image;
     private String order_state;
 
-    public OrderBean() {
-    }
-
     public String getOrder_id() {
         return order_id;
     }

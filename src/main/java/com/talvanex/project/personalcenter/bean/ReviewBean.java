@@ -11,9 +11,6 @@ public class ReviewBean {
     private String comment_content;
     private String add_time;
 
-    public ReviewBean() {
-    }
-
     public String getComment_id() {
         return comment_id;
     }

@@ -7,9 +7,6 @@ public class AuthorAreaInfo {
     private String id;
     private String name;
 
-    public AuthorAreaInfo() {
-    }
-
     public String getId() {
         return id;
     }

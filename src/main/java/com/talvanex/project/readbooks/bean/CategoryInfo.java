@@ -7,9 +7,6 @@ public class CategoryInfo {
     private String gc_id;
     private String gc_name;
 
-    public CategoryInfo() {
-    }
-
     public String getGc_id() {
         return gc_id;
     }

@@ -16,9 +16,6 @@ public class CommentBean {
     private String add_time;
     private List<ReplyBean> reply = new ArrayList<ReplyBean>();
 
-    public CommentBean() {
-    }
-
     public String getReview_id() {
         return review_id;
     }

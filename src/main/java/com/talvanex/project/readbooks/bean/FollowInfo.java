@@ -7,9 +7,6 @@ public class FollowInfo {
     private String member_id;
     private String member_avatar;
 
-    public FollowInfo() {
-    }
-
     public String getMember_id() {
         return member_id;
     }

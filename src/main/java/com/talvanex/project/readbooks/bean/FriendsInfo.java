@@ -8,9 +8,6 @@ public class FriendsInfo {
     private String member_name;
     private String member_avatar;
 
-    public FriendsInfo() {
-    }
-
     public String getMember_id() {
         return member_id;
     }

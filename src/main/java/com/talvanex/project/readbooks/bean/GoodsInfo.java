@@ -10,9 +10,6 @@ public class GoodsInfo {
     private String goods_image;
     private String walknum;
 
-    public GoodsInfo() {
-    }
-
     public String getGoods_id() {
         return goods_id;
     }

@@ -8,9 +8,6 @@ public class ReplyBean {
     private String member_name;
     private String reply_content;
 
-    public ReplyBean() {
-    }
-
     public String getMember_id() {
         return member_id;
     }

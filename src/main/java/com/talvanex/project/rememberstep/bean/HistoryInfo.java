@@ -7,9 +7,6 @@ public class HistoryInfo {
     private String addtime;
     private String walknum;
 
-    public HistoryInfo() {
-    }
-
     public String getAddtime() {
         return addtime;
     }
