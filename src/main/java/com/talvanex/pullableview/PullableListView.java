@@ -15,19 +15,11 @@ public class PullableListView extends ListView implements Pullable {
 
     @Override
     public boolean canPullDown() {
-        if (getCount() == 0) {
-            return true;
-        }
-        return getFirstVisiblePosition() == 0 && getChildCount() > 0 && getChildAt(0).getTop() >= 0;
+        return ListPulls.canPullDown(this);
     }
 
     @Override
     public boolean canPullUp() {
-        if (getCount() == 0) {
-            return true;
-        }
-        int last = getLastVisiblePosition();
-        return last == getCount() - 1 && getChildCount() > 0
-                && getChildAt(last - getFirstVisiblePosition()).getBottom() <= getMeasuredHeight();
+        return ListPulls.canPullUp(this);
     }
 }
