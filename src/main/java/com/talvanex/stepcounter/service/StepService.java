@@ -52,6 +52,10 @@ public class StepService extends Service implements SensorEventListener, Handler
         DbUtils.createDb(this, Constant.DB_NAME);
         initTodayData();
         notification = "1".equals(getSharedPreferences("stepInfo", Context.MODE_PRIVATE).getString("notification_bar", ""));
+        if (notification && Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new NotificationChannel(TAG, "计步", NotificationManager.IMPORTANCE_LOW));
+        }
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         if (sensor == null) {
@@ -148,9 +152,6 @@ public class StepService extends Service implements SensorEventListener, Handler
             return;
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(TAG, "计步", NotificationManager.IMPORTANCE_LOW));
-        }
         manager.notify(NOTIFY_ID, new NotificationCompat.Builder(this, TAG)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
