@@ -4,6 +4,7 @@ import static com.talvanex.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -166,6 +167,23 @@ public class OrdersTest {
         assertEquals("支付未成功，请重新支付", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertEquals("10", state(1));
+    }
+
+    @Test
+    public void payingAnOrderNoLongerUnpaidReachesNoProvider() throws InterruptedException {
+        ListView list = open(OrderDFKActivity.class, "待付款");
+        ((JSONObject) BackendServer.start().table("order").get(0)).put("order_state", 20); // paid since the list loaded
+        tap(list, 0, R.id.tv_payment);
+        PayActivity pay = next(PayActivity.class);
+        for (int i = 0; i < 50; i++) { // order_list answers without the order
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        PayProvider.answerPaidOnce();
+        TestSupport.click(pay.findViewById(R.id.btn_pay));
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(PayProvider.pay("T20240001", "22.00")); // the paid answer was not spent
+        assertEquals("20", state(1));
     }
 
     @Test

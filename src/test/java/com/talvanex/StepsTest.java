@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.talvanex.fragment.TabFragmentA;
 import com.talvanex.fragment.TabFragmentB;
+import com.talvanex.project.personalcenter.activity.SetupActivity;
 import com.talvanex.project.personalcenter.activity.SearchAddFriendsActivity;
 import com.talvanex.project.readbooks.activity.BookDetailsActivity;
 import com.talvanex.project.rememberstep.activity.HistoryActivity;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +175,56 @@ public class StepsTest {
         assertEquals(before, text(activity, R.id.tv_text_step));
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    private static String storedToday() {
+        return DbUtils.getQueryByWhere(StepData.class, "today", new String[]{LocalDate.now().toString()}).get(0).getStep();
+    }
+
+    @Test
+    public void theSwitchTurnedOffInSettingsPausesTheRunningCounter() {
+        MainActivity activity = openStepsTab();
+        walk(3000, 3500);
+        SetupActivity setup = launch(SetupActivity.class, "设置");
+        TestSupport.click(setup.findViewById(R.id.sw_step)); // off
+        walk(4000);
+        assertEquals("500", text(activity, R.id.tv_text_step));
+        assertEquals("500", storedToday());
+        TestSupport.click(setup.findViewById(R.id.sw_step)); // on: counts from here, not the 500 walked while off
+        walk(4100);
+        assertEquals("600", text(activity, R.id.tv_text_step));
+    }
+
+    @Test
+    public void theNotificationFollowsTheSettingWhileCounting() {
+        openStepsTab();
+        walk(100, 130);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        SetupActivity setup = launch(SetupActivity.class, "设置");
+        TestSupport.click(setup.findViewById(R.id.sw_notification)); // on
+        walk(150);
+        assertEquals("今日步数：50步", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        TestSupport.click(setup.findViewById(R.id.sw_notification)); // off
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aTargetThatIsNotAWholeNumberAboveZeroCountsAs10000() {
+        startCounter(Sensor.TYPE_STEP_COUNTER);
+        SharedPreferences stepInfo = app.getSharedPreferences("stepInfo", Context.MODE_PRIVATE);
+        stepInfo.edit().putString("step_num", "6000").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        bar(controller.get()).selectTab(1);
+        walk(0, 3000);
+        View ring = controller.get().findViewById(R.id.circleProgressbar);
+        assertEquals(50, (int) ReflectionHelpers.getField(ring, "mProgress"));
+        for (String target : new String[]{"0", "12345678901"}) {
+            stepInfo.edit().putString("step_num", target).commit();
+            controller.pause().stop().restart().resume();
+            walk(3000);
+            assertEquals(target, 30, (int) ReflectionHelpers.getField(ring, "mProgress"));
+        }
     }
 
     @Test

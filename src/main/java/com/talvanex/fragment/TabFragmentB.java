@@ -275,8 +275,11 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
         step_switch = sp.getString("step_switch", "");
         step_num = sp.getString("step_num", "");
         notification_bar = sp.getString("notification_bar", "");
-        if (!"".equals(step_num)) {
-            dailySteps = Integer.parseInt(step_num);
+        // 目标步数不是大于0的整数时按10000步算
+        try {
+            dailySteps = Integer.parseInt(step_num) > 0 ? Integer.parseInt(step_num) : 10000;
+        } catch (NumberFormatException e) {
+            dailySteps = 10000;
         }
         if("0".equalsIgnoreCase(step_switch)){
         }else{

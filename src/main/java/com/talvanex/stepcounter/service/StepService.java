@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -33,7 +34,8 @@ import java.util.List;
  * 后台计步服务：计步传感器（没有时用加速度传感器判断步子），每天一条StepData存入数据库，
  * 客户端发MSG_FROM_CLIENT（replyTo）时回MSG_FROM_SERVER，Bundle里int "step"是今天的步数
  */
-public class StepService extends Service implements SensorEventListener, Handler.Callback {
+public class StepService extends Service implements SensorEventListener, Handler.Callback,
+        SharedPreferences.OnSharedPreferenceChangeListener {
     private static String TAG = "StepService";
     private static final int NOTIFY_ID = 100;
     private Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), this));
@@ -44,15 +46,17 @@ public class StepService extends Service implements SensorEventListener, Handler
     private float lastCount = -1;
     // 加速度是否处在一步的高点
     private boolean high;
-    private boolean notification;
+    // 设置里的计步开关（step_switch）和消息通知（notification_bar）
+    private SharedPreferences stepInfo;
 
     @Override
     public void onCreate() {
         super.onCreate();
         DbUtils.createDb(this, Constant.DB_NAME);
         initTodayData();
-        notification = "1".equals(getSharedPreferences("stepInfo", Context.MODE_PRIVATE).getString("notification_bar", ""));
-        if (notification && Build.VERSION.SDK_INT >= 26) {
+        stepInfo = getSharedPreferences("stepInfo", Context.MODE_PRIVATE);
+        stepInfo.registerOnSharedPreferenceChangeListener(this);
+        if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                     .createNotificationChannel(new NotificationChannel(TAG, "计步", NotificationManager.IMPORTANCE_LOW));
         }
@@ -119,14 +123,16 @@ public class StepService extends Service implements SensorEventListener, Handler
     @Override
     public void onSensorChanged(SensorEvent event) {
         initTodayData();
+        // 计步关闭时不计步，累计值照样记下，打开后不补关闭期间走的步数
+        boolean off = "0".equals(stepInfo.getString("step_switch", ""));
         if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             float count = event.values[0];
             // 累计值变小说明手机重启过
-            if (lastCount >= 0) {
+            if (lastCount >= 0 && !off) {
                 step += (int) (count >= lastCount ? count - lastCount : count);
             }
             lastCount = count;
-        } else {
+        } else if (!off) {
             float g = (float) Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1]
                     + event.values[2] * event.values[2]);
             if (!high && g > 11.5f) {
@@ -147,11 +153,19 @@ public class StepService extends Service implements SensorEventListener, Handler
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("notification_bar".equals(key)) {
+            updateNotification();
+        }
+    }
+
     private void updateNotification() {
-        if (!notification) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!"1".equals(stepInfo.getString("notification_bar", ""))) {
+            manager.cancel(NOTIFY_ID);
             return;
         }
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(NOTIFY_ID, new NotificationCompat.Builder(this, TAG)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
@@ -163,6 +177,7 @@ public class StepService extends Service implements SensorEventListener, Handler
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stepInfo.unregisterOnSharedPreferenceChangeListener(this);
         sensorManager.unregisterListener(this);
     }
 }

@@ -271,10 +271,13 @@ public class AccountTest {
     @Test
     public void settingsSwitchesWriteStepInfo() {
         SetupActivity setup = open(SetupActivity.class, "设置");
-        click(setup, R.id.sw_step);
-        assertEquals("1", pref("stepInfo", "step_switch"));
+        ImageView step = setup.findViewById(R.id.sw_step);
+        assertEquals(R.mipmap.on, shadowOf(step.getDrawable()).getCreatedFromResId()); // counting runs on a fresh install
         click(setup, R.id.sw_step);
         assertEquals("0", pref("stepInfo", "step_switch"));
+        assertEquals(R.mipmap.off, shadowOf(step.getDrawable()).getCreatedFromResId());
+        click(setup, R.id.sw_step);
+        assertEquals("1", pref("stepInfo", "step_switch"));
         click(setup, R.id.sw_notification);
         assertEquals("1", pref("stepInfo", "notification_bar"));
     }

@@ -84,7 +84,7 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
         } else {
             mSwNotification.setImageResource(R.mipmap.off);
         }
-        if ("1".equalsIgnoreCase(step_switch)) {
+        if (!"0".equalsIgnoreCase(step_switch)) {
             mSwStep.setImageResource(R.mipmap.on);
         } else {
             mSwStep.setImageResource(R.mipmap.off);
@@ -232,7 +232,7 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
                 SharedPreferences sp2 = getSharedPreferences("stepInfo",
                         Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sp2.edit();
-                if ("1".equals(step_switch)) {
+                if (!"0".equals(step_switch)) {
                     mSwStep.setImageResource(R.mipmap.off);
                     editor2.putString("step_switch", "0");
                 } else {

@@ -70,6 +70,11 @@ public class PayActivity extends BaseActivity implements HttpUtils.HttpCallback 
 
     @Event(R.id.btn_pay)
     private void getEvent(View view) {
+        // 还没在待付款订单里找到这笔订单时不付款
+        if ("".equals(order_id)) {
+            ToastUtils.toastShow(this, "订单不存在", Toast.LENGTH_SHORT);
+            return;
+        }
         if (!PayProvider.pay(order_sn, order_amount)) {
             ToastUtils.toastShow(this, "支付未成功，请重新支付", Toast.LENGTH_SHORT);
             return;
