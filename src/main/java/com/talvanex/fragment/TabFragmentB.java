@@ -277,7 +277,8 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
         notification_bar = sp.getString("notification_bar", "");
         // 目标步数不是大于0的整数时按10000步算
         try {
-            dailySteps = Integer.parseInt(step_num) > 0 ? Integer.parseInt(step_num) : 10000;
+            int target = Integer.parseInt(step_num);
+            dailySteps = target > 0 ? target : 10000;
         } catch (NumberFormatException e) {
             dailySteps = 10000;
         }
