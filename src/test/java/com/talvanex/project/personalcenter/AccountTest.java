@@ -229,7 +229,7 @@ public class AccountTest {
         waitFor(() -> text(edit, R.id.tv_level).equals("银卡会员"));
         MemberLevelActivity level = row(edit, R.id.rl_look_level, MemberLevelActivity.class);
         ListView list = level.findViewById(R.id.content_view);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         TextView price = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_price);
         assertEquals("购买图书总额500元以下；", price.getText().toString());
     }
