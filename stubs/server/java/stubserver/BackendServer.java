@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -28,6 +30,8 @@ public final class BackendServer {
 
     JSONObject db;
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Operations ("c/a") answered with HTTP 500 until the next reset: a server error, for tests. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Operations ops = new Operations(this);
     private HttpServer http;
 
@@ -83,6 +87,7 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         uploads.clear();
+        failing.clear();
         for (String name : db.keySet()) {
             Object v = db.get(name);
             if (!(v instanceof JSONArray)) {
@@ -147,6 +152,10 @@ public final class BackendServer {
             }
             String op = p.getOrDefault("c", "") + "/" + p.getOrDefault("a", "");
             String lower = path.toLowerCase();
+            if (failing.contains(op)) {
+                send(ex, 500, "text/plain", "server error".getBytes(UTF_8));
+                return;
+            }
             if (path.equals("/mobile/index.php")) {
                 String json;
                 synchronized (this) {
