@@ -1,5 +1,7 @@
-// Stand-in for the app's server (http://*.example/mobile/index.php, /chat/index.php and its images),
-// which cannot be had here. HTTP side: reached through the JVM proxy settings, state in memory from seed.json.
+// Stand-in for the app's server (https://*.example/mobile/index.php, /chat/index.php and its images),
+// which cannot be had here. Reached through the JVM proxy settings: HTTP on the port (images and the update file; the
+// two operation paths answer 403 there), HTTPS through a CONNECT tunnel on the next port into a TLS server whose
+// certificate, for the app's hosts, keytool makes at start. State in memory from seed.json.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -7,10 +9,20 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.time.LocalDate;
@@ -19,6 +31,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -34,6 +49,12 @@ public final class BackendServer {
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Operations ops = new Operations(this);
     private HttpServer http;
+    /** The hosts the app calls over HTTPS: the certificate's names. */
+    private static final String[] HOSTS = {"api.example", "app-server.example", "bookstore.example", "shop.example",
+            "www.app-host.example", "www.app-server.example", "www.books-server.example", "www.bookshare.example",
+            "www.bookshop.example", "www.donation-server.example", "www.donation-site.example", "www.donation.example",
+            "www.server.example", "www.shop.example", "www.site.example", "www.stepbooks.example",
+            "www.talvanex.example"};
 
     private BackendServer() {
     }
@@ -45,7 +66,7 @@ public final class BackendServer {
         int port = Integer.getInteger("test.http.port", 18089);
         BackendServer s = new BackendServer();
         s.reset();
-        IOException[] err = new IOException[1];
+        Exception[] err = new Exception[1];
         // created and started from a daemon thread, so the server's own threads are daemons too
         Thread t = new Thread(() -> {
             try {
@@ -57,7 +78,8 @@ public final class BackendServer {
                     return th;
                 }));
                 s.http.start();
-            } catch (IOException e) {
+                s.startHttps(port + 1);
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
                 err[0] = e;
             }
         });
@@ -71,12 +93,90 @@ public final class BackendServer {
         if (err[0] != null) {
             throw new IllegalStateException("stand-in server cannot bind 127.0.0.1:" + port, err[0]);
         }
-        for (String p : new String[]{"http", "https"}) {
-            System.setProperty(p + ".proxyHost", "127.0.0.1");
-            System.setProperty(p + ".proxyPort", String.valueOf(port));
-        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port + 1));
         instance = s;
         return s;
+    }
+
+    /** A TLS server on a free port with the same handler, reached through a CONNECT tunnel on tunnelPort. */
+    private void startHttps(int tunnelPort) throws IOException, GeneralSecurityException, InterruptedException {
+        File file = File.createTempFile("stubserver", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        char[] pass = "stubserver".toCharArray();
+        StringBuilder san = new StringBuilder("SAN=dns:localhost");
+        for (String h : HOSTS) {
+            san.append(",dns:").append(h);
+        }
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass), "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=stubserver", "-ext", san.toString())
+                .redirectErrorStream(true).start();
+        String out = new String(keytool.getInputStream().readAllBytes(), UTF_8);
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool: " + out);
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, pass);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.setExecutor(http.getExecutor());
+        https.start();
+        ServerSocket tunnel = new ServerSocket(tunnelPort, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            while (true) {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client, https.getAddress().getPort()));
+            }
+        });
+    }
+
+    /** Answers a CONNECT request and joins the client to the TLS server, both ways. */
+    private static void connect(Socket client, int httpsPort) throws IOException {
+        InputStream in = client.getInputStream();
+        int last = 0;
+        for (int b; (b = in.read()) >= 0 && (last = last << 8 | b) != 0x0d0a0d0a; ) {
+            // the request line and headers, up to the empty line
+        }
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+        Socket server = new Socket("127.0.0.1", httpsPort);
+        daemon(() -> pipe(server, client));
+        pipe(client, server);
+    }
+
+    private static void pipe(Socket from, Socket to) throws IOException {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } finally {
+            from.close();
+            to.close();
+        }
+    }
+
+    private interface Work {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Work work) {
+        Thread t = new Thread(() -> {
+            try {
+                work.run();
+            } catch (IOException ignored) {
+                // a closed connection
+            }
+        }, "stubserver-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Reloads seed.json; "day" fields (days from today) become dates. */
@@ -156,7 +256,9 @@ public final class BackendServer {
                 send(ex, 500, "text/plain", "server error".getBytes(UTF_8));
                 return;
             }
-            if (path.equals("/mobile/index.php")) {
+            if ((path.equals("/mobile/index.php") || path.equals("/chat/index.php")) && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "https only".getBytes(UTF_8));
+            } else if (path.equals("/mobile/index.php")) {
                 String json;
                 synchronized (this) {
                     json = JSON.toJSONString(ops.mobile(op, p));

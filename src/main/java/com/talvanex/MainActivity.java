@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     private TabFragmentA mTabFragmentA;
     private TabFragmentB mTabFragmentB;
     private TabFragmentC mTabFragmentC;
-    private String url = "http://app-server.example/mobile/index.php";
+    private String url = "https://app-server.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

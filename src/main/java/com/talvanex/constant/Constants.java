@@ -4,8 +4,8 @@ public class Constants {
     public final static String SHARE_URL = "http://www.donation.example/";
 
     // 两个比较重要的页面，webview
-    public final static String WEB = "http://www.donation.example/mobile/index.php";
-    public static final String CHAT = "http://www.donation.example/chat/index.php";
+    public final static String WEB = "https://www.donation.example/mobile/index.php";
+    public static final String CHAT = "https://www.donation.example/chat/index.php";
 
     // 接口请求成功
     public static final int TASK_COMPLETED = 1;

@@ -80,7 +80,7 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
     private List<ChildrenInfo> mDataList;
 
     private View mView;
-    private String url = "http://www.donation-site.example/mobile/index.php";
+    private String url = "https://www.donation-site.example/mobile/index.php";
     private Intent intent = null;
     private List<String> mImageList = new ArrayList<>();
     private int pageSize = 10;

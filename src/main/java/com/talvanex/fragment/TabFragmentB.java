@@ -106,7 +106,7 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
     private String step_num = "";
     private String step_switch = "";
     private String notification_bar = "";
-    private String url = "http://www.talvanex.example/mobile/index.php";
+    private String url = "https://www.talvanex.example/mobile/index.php";
     private String goods_id = "";
     private String share_content = "今天我走了0步！爱心计划，始于足下。快加入走路捐书吧。";
     private String share_img = "";

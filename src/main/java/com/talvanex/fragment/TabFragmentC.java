@@ -92,7 +92,7 @@ public class TabFragmentC extends Fragment implements HttpUtils.HttpCallback {
     private String key="";
     private Intent intent=null;
     private Bundle bundle=null;
-    private String url="http://www.shop.example/mobile/index.php";
+    private String url="https://www.shop.example/mobile/index.php";
 
 
     public static TabFragmentC newInstance(String value) {

@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity implements HttpUtils.HttpCallbac
     private CustomWaitDialog progressDialog;
     private String title = "";
     private Intent intent = null;
-    private String url = "http://www.talvanex.example/mobile/index.php";
+    private String url = "https://www.talvanex.example/mobile/index.php";
     @ViewInject(R.id.tv_content)
     private TextView mTvContent;
 

@@ -52,7 +52,7 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
     @ViewInject(R.id.refresh_view)
     private PullToRefreshLayout mPullToRefreshLayout;
     private int pageSize = 10;
-    private String url = "http://www.talvanex.example/mobile/index.php";
+    private String url = "https://www.talvanex.example/mobile/index.php";
     @ViewInject(R.id.tips_view)
     private TipsView mTipsView;
     private String member_mobile = "";

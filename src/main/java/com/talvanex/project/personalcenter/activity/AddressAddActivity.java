@@ -42,7 +42,7 @@ public class AddressAddActivity extends BaseActivity implements HttpUtils.HttpCa
     private CustomWaitDialog progressDialog;
     private String title = "";
     private Intent intent = null;
-    private String url = "http://www.talvanex.example/mobile/index.php";
+    private String url = "https://www.talvanex.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

@@ -51,7 +51,7 @@ public class AddressEditActivity extends BaseActivity implements HttpUtils.HttpC
 
     /*============== 其它成员 ================*/
     private Intent intent = null;
-    private String url   = "http://api.example/mobile/index.php";
+    private String url   = "https://api.example/mobile/index.php";
 
     // 参数
     private String member_mobile = "";

@@ -44,7 +44,7 @@ public class AppearActivity extends BaseActivity implements HttpUtils.HttpCallba
 
     /*============== 其它成员 ================*/
     private Intent intent = null;
-    private String url   = "http://api.example/mobile/index.php";
+    private String url   = "https://api.example/mobile/index.php";
 
     private  String member_mobile = ""; // 用户手机号
     private String member_id  = ""; // 用户ID

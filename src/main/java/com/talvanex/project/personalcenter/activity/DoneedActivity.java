@@ -63,7 +63,7 @@ public class DoneedActivity extends BaseActivity implements PullToRefreshLayout.
 
     /*============== 其它成员 ================*/
     private int    pageSize = 10;                   // 当前加载条数
-    private String url     = "http://api.example/mobile/index.php";
+    private String url     = "https://api.example/mobile/index.php";
     private String search       = "";
 
     @Override

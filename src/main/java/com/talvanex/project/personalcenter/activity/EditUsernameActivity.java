@@ -36,7 +36,7 @@ public class EditUsernameActivity extends BaseActivity implements HttpUtils.Http
 
     private static final String TAG = "EditUsernameActivity";
     private String title = "";
-    private String url = "http://www.server.example/mobile/index.php";
+    private String url = "https://www.server.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

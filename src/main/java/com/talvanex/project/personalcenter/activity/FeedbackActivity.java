@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity implements HttpUtils.HttpCall
     /**
      * 网络请求接口
      */
-    private String url = "http://www.server.example/mobile/index.php";
+    private String url = "https://www.server.example/mobile/index.php";
     /**
      * 接口参数
      */

@@ -60,7 +60,7 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
     /**
      * 网络请求接口
      */
-    private String url = "http://www.server.example/mobile/index.php";
+    private String url = "https://www.server.example/mobile/index.php";
     /**
      * 接口参数
      */

@@ -40,7 +40,7 @@ public class ForgetPwdActivity extends BaseActivity implements HttpUtils.HttpCal
 
     private CustomWaitDialog progressDialog;
     private String title = "";
-    private String url = "http://www.app-server.example/mobile/index.php";
+    private String url = "https://www.app-server.example/mobile/index.php";
 
     private String captcha = "";  //验证码
     private String member_id = ""; //用户ID

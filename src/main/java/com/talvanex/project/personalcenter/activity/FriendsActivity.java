@@ -36,7 +36,7 @@ public class FriendsActivity extends BaseActivity implements HttpUtils.HttpCallb
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";
-    private String url = "http://www.app-server.example/chat/index.php";
+    private String url = "https://www.app-server.example/chat/index.php";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

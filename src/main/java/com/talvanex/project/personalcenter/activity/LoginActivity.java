@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements HttpUtils.HttpCallbac
     private TextView mTvForgetPwd;
 
     private CustomWaitDialog progressDialog;
-    private String url = "http://www.app-server.example/mobile/index.php";
+    private String url = "https://www.app-server.example/mobile/index.php";
     private String title = "";
     private String action = "";
 

@@ -35,7 +35,7 @@ public class MemberLevelActivity extends BaseActivity implements HttpUtils.HttpC
 
     private CustomWaitDialog progressDialog;
     private String title = "";
-    private String url = "http://www.app-server.example/mobile/index.php";
+    private String url = "https://www.app-server.example/mobile/index.php";
     private List<LevelInfo> mDataList;
 
     @Override

@@ -55,7 +55,7 @@ public class MessageActivity extends BaseActivity implements HttpUtils.HttpCallb
     //下拉刷新
     private int pageSize = 10;
     //获取Url地址
-    private String url = "http://www.talvanex.example/mobile/index.php";
+    private String url = "https://www.talvanex.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

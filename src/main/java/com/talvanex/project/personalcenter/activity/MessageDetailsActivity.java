@@ -49,7 +49,7 @@ public class MessageDetailsActivity extends BaseActivity implements HttpUtils.Ht
     private CustomWaitDialog progressDialog;
     private String title = "";//标题内容
     //获取Url地址
-    private String url = "http://www.talvanex.example/mobile/index.php";
+    private String url = "https://www.talvanex.example/mobile/index.php";
     private String attention_id = "";
     private String member_id = "";
     private String msg_id = "";

@@ -38,7 +38,7 @@ public class MyGroupActivity extends BaseActivity implements HttpUtils.HttpCallb
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";
-    private String url = "http://www.talvanex.example/chat/index.php";
+    private String url = "https://www.talvanex.example/chat/index.php";
 
 
     @Override

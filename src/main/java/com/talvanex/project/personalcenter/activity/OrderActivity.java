@@ -57,7 +57,7 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
     private String title = "";
     private Intent intent = null;
     private int pageSize = 10;//每次加载的内容
-    private String url = "http://www.shop.example/mobile/index.php";
+    private String url = "https://www.shop.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

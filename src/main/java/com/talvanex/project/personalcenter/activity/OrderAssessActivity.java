@@ -58,7 +58,7 @@ public class OrderAssessActivity extends BaseActivity implements HttpUtils.HttpC
     private String title = "";
     private Intent intent = null;
 
-    private String url = "http://www.shop.example/mobile/index.php";
+    private String url = "https://www.shop.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

@@ -58,7 +58,7 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
     private String title = "";
     private Intent intent = null;
     private int pageSize = 10;//每次加载的内容
-    private String url = "http://www.shop.example/mobile/index.php";
+    private String url = "https://www.shop.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

@@ -55,7 +55,7 @@ public class OrderDFKActivity extends BaseActivity implements HttpUtils.HttpCall
 	private CustomWaitDialog progressDialog;
 	private int pageSize = 10;
 	private List<OrderBean> mDataList;
-	private String url="http://bookstore.example/mobile/index.php";
+	private String url="https://bookstore.example/mobile/index.php";
 	private String member_mobile="";
 	private String member_id="";
 	private String key="";

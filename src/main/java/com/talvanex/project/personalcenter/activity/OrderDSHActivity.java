@@ -59,7 +59,7 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
 
     private List<OrderBean> mDataList;
     private int pageSize = 10;
-    private String url = "http://www.bookshop.example/mobile/index.php";//请求地址
+    private String url = "https://www.bookshop.example/mobile/index.php";//请求地址
 
     private String member_mobile = "";
     private String member_id = "";

@@ -79,7 +79,7 @@ public class PersonalActivity extends BaseActivity  implements HttpUtils.HttpCal
     private String key = "";
     private Intent intent = null;
     private Bundle bundle = null;
-    private String url = "http://www.bookshop.example/mobile/index.php";//请求地址
+    private String url = "https://www.bookshop.example/mobile/index.php";//请求地址
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -69,7 +69,7 @@ public class PersonalEditActivity extends BaseActivity implements HttpUtils.Http
     private String title = "";
     private Intent intent = null;
     private Bundle bundle = null;
-    private String url = "http://www.server.example/mobile/index.php";
+    private String url = "https://www.server.example/mobile/index.php";
     private String member_mobile=""; //手机号
     private String member_id =""; //会员ID
     private String key = ""; //用户登录的特征字符标识

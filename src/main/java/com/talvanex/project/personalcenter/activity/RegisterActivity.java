@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtils.HttpCall
 
     private CustomWaitDialog progressDialog;
 
-    private String url = "http://www.donation-server.example/mobile/index.php";
+    private String url = "https://www.donation-server.example/mobile/index.php";
 
     private String hash = "";
     private String captcha = "";

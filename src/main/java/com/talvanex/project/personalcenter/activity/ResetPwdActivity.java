@@ -46,7 +46,7 @@ public class ResetPwdActivity extends BaseActivity implements HttpUtils.HttpCall
 
     private String title = "";
 
-    private String url = "http://www.donation-server.example/mobile/index.php";
+    private String url = "https://www.donation-server.example/mobile/index.php";
 
     private String member_id = "";
 

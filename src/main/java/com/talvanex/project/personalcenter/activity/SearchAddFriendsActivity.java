@@ -52,7 +52,7 @@ public class SearchAddFriendsActivity extends BaseActivity implements HttpUtils.
     @ViewInject(R.id.iv_head)
     private ImageView mIvHead;
 
-    private String url = "http://www.donation-server.example/mobile/index.php";
+    private String url = "https://www.donation-server.example/mobile/index.php";
     private String friends_id = "";
 
     private String member_mobile = "";

@@ -53,7 +53,7 @@ public class SearchFriendsActivity extends BaseActivity implements PullToRefresh
 
     private String title = "";
     private int pageSize = 10;
-    private String url = "http://www.app-host.example/mobile/index.php";
+    private String url = "https://www.app-host.example/mobile/index.php";
     private String search = "";
 
     @Override

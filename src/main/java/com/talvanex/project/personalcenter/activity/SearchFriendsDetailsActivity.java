@@ -41,7 +41,7 @@ public class SearchFriendsDetailsActivity extends BaseActivity implements HttpUt
     private CustomWaitDialog progressDialog;
 
     private String title = "";
-    private String url = "http://www.app-host.example/mobile/index.php";
+    private String url = "https://www.app-host.example/mobile/index.php";
     private String attention_id = "";
     private String member_mobile = "";
     private String member_id = "";

@@ -52,7 +52,7 @@ public class SearchHometownActivity extends BaseActivity implements HttpUtils.Ht
     private CommonAdapter<?> mDoneeAdapter;
 
     private String title = "";
-    private String url = "http://www.app-host.example/mobile/index.php";
+    private String url = "https://www.app-host.example/mobile/index.php";
     private String search = "";
     @ViewInject(R.id.ll_more)
     private LinearLayout m_ll_more;

@@ -62,7 +62,7 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
      * 分页每一页item数量
      */
     private int pageSize = 10;
-    private String url = "http://www.books-server.example/mobile/index.php";
+    private String url = "https://www.books-server.example/mobile/index.php";
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -203,7 +203,7 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("c", "apk_update");
                 map.put("a", "apk_update");
-                new HttpUtils().Post("1001", "http://www.books-server.example/mobile/index.php", map, SetupActivity.this);
+                new HttpUtils().Post("1001", "https://www.books-server.example/mobile/index.php", map, SetupActivity.this);
                 break;
             case R.id.rl_edit_user:
                 if (checkLogin()) {

@@ -104,7 +104,7 @@ public class BookDetailsActivity extends BaseActivity implements HttpUtils.HttpC
     private ImageView mIvBack;
     private Intent intent = null;
     private Bundle bundle = null;
-    private String url = "http://www.bookshare.example/mobile/index.php";
+    private String url = "https://www.bookshare.example/mobile/index.php";
     private String goods_id = "";
     private List<String> mImageList = new ArrayList<>();
     @ViewInject(R.id.roll_view_pager)

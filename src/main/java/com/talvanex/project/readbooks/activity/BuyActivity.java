@@ -52,7 +52,7 @@ public class BuyActivity extends BaseActivity implements HttpUtils.HttpCallback 
     private String goods_id = "";
     private String member_id = "";
     private String address_id = "";
-    private String url = "http://www.bookshare.example/mobile/index.php";
+    private String url = "https://www.bookshare.example/mobile/index.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

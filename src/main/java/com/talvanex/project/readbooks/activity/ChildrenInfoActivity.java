@@ -99,7 +99,7 @@ public class ChildrenInfoActivity extends BaseActivity implements View.OnClickLi
     private CommentAdapter mCommentAdapter;
 
     private IWXAPI api;
-    private String url = "http://www.site.example/mobile/index.php";
+    private String url = "https://www.site.example/mobile/index.php";
     private Intent intent = null;
     private Bundle bundle = null;
     private String review_content = "";

@@ -46,7 +46,7 @@ public class DonateActivity extends BaseActivity implements HttpUtils.HttpCallba
     private String goods_id = "";
     private String child_id = "";
     private String member_id = "";
-    private String url = "http://www.bookshare.example/mobile/index.php";
+    private String url = "https://www.bookshare.example/mobile/index.php";
     private ImageOptions imageOptions = new ImageOptions.Builder()
             .setCrop(true)
             .setImageScaleType(ImageView.ScaleType.CENTER_CROP)

@@ -44,7 +44,7 @@ public class PayActivity extends BaseActivity implements HttpUtils.HttpCallback 
     private String order_id = "";
     private String order_amount = "";
     private String member_id = "";
-    private String url = "http://bookstore.example/mobile/index.php";
+    private String url = "https://bookstore.example/mobile/index.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

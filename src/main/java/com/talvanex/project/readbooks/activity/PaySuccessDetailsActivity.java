@@ -54,7 +54,7 @@ public class PaySuccessDetailsActivity extends BaseActivity implements HttpUtils
 	
     private String order_id = "";
     
-  	private String url = "http://www.talvanex.example/mobile/index.php";
+  	private String url = "https://www.talvanex.example/mobile/index.php";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

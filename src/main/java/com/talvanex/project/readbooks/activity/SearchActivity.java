@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
      * Every request in this screen goes to this one endpoint. The "c" and "a" parameters pick the
      * server action.
      */
-    private String url = "http://shop.example/mobile/index.php";
+    private String url = "https://shop.example/mobile/index.php";
     /**
      * This value is never sent to the server. It only sets the grid's scroll position: 10 per
      * refresh, plus 10 per load-more.

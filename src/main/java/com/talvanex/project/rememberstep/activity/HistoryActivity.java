@@ -66,7 +66,7 @@ public class HistoryActivity extends BaseActivity implements HttpUtils.HttpCallb
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";
-    private String url = "http://www.stepbooks.example/mobile/index.php";
+    private String url = "https://www.stepbooks.example/mobile/index.php";
     private String pageSize = "1";
     private View mPopupView;//PopupWindow
     private static PopupWindow mPop;

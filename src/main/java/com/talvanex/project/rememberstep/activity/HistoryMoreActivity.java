@@ -43,7 +43,7 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
     private String title = "";
     private CommonAdapter<?> mAdapter;
     private int pageSize = 1;
-    private String url = "http://www.stepbooks.example/mobile/index.php";
+    private String url = "https://www.stepbooks.example/mobile/index.php";
     private String member_mobile = "";
     private String member_id = "";
     private String key = "";

@@ -30,7 +30,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_rules)
 public class RulesActivity extends BaseActivity implements HttpUtils.HttpCallback {
     private String title = "";
-    private String url = "http://www.stepbooks.example/mobile/index.php";
+    private String url = "https://www.stepbooks.example/mobile/index.php";
     @ViewInject(R.id.tips_view)
     private TipsView mTipsView;
     @ViewInject(R.id.tv_content)

@@ -81,7 +81,7 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
     //提示
     @ViewInject(R.id.tips_view)
     private TipsView mTipsView;
-    private String url = "http://www.stepbooks.example/mobile/index.php";
+    private String url = "https://www.stepbooks.example/mobile/index.php";
     private final String W_APPID = "YOUR_WECHAT_APP_ID";
     private final String Q_APPID = "YOUR_QQ_APP_ID";
     private CustomWaitDialog progressDialog;
