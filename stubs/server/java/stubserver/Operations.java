@@ -100,10 +100,12 @@ final class Operations {
             }
             case "back_password/send_sms" -> {
                 JSONObject m = need(find("member", "member_mobile", s("member_mobile")), "该手机号未注册");
-                yield obj("member_id", m.get("member_id"), "captcha", newSms().get("code"));
+                newSms();
+                yield obj("member_id", m.get("member_id"));
             }
             case "back_password/edit_password" -> {
                 JSONObject m = need(me, "用户不存在");
+                check(!rows("sms", r -> eq(r.get("mobile"), m.getString("member_mobile")) && eq(r.get("code"), s("captcha"))).isEmpty(), "验证码错误");
                 m.put("member_passwd", s("member_passwd"));
                 yield "密码修改成功";
             }

@@ -116,23 +116,36 @@ public class AccountTest {
         assertEquals(member("member_mobile", "13912345678").getString("member_id"), pref("loginUser", "member_id"));
     }
 
-    @Test
-    public void resetForgottenPassword() {
+    /** Asks for a reset code for 15900000003, types the code given and goes on to ResetPwd. */
+    private ResetPwdActivity forgetPwd(String code) {
         LoginActivity login = open(LoginActivity.class, "登录");
         click(login, R.id.tv_forget_pwd);
         ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
         type(forget, R.id.et_phone, "15900000003");
         click(forget, R.id.btn_code);
         toast("获取验证码成功");
-        type(forget, R.id.et_code, "x");
         click(forget, R.id.btn_next);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(forget, R.id.et_code, server.smsCode("15900000003"));
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.et_code, code == null ? server.smsCode("15900000003") : code);
         click(forget, R.id.btn_next);
-        ResetPwdActivity reset = follow(forget, ResetPwdActivity.class);
+        return follow(forget, ResetPwdActivity.class);
+    }
+
+    @Test
+    public void resetForgottenPassword() {
+        ResetPwdActivity wrong = forgetPwd("x"); // the server checks the code
+        type(wrong, R.id.et_pwd, "newpw1");
+        type(wrong, R.id.et_newpwd, "newpw1");
+        click(wrong, R.id.btn_next);
+        toast("验证码错误");
+        assertEquals("654321", member("member_id", "3").getString("member_passwd"));
+        ResetPwdActivity reset = forgetPwd(null);
         type(reset, R.id.et_pwd, "newpw1");
         click(reset, R.id.btn_next);
         assertEquals("请再次输入新密码", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.et_newpwd, "newpw2");
+        click(reset, R.id.btn_next);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.et_newpwd, "newpw1");
         click(reset, R.id.btn_next);
         waitFor(reset::isFinishing);
@@ -207,6 +220,8 @@ public class AccountTest {
         assertEquals(picked, crop.getData());
         Bitmap red = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", picked)); // no bitmap
+        assertEquals(old, head.getDrawable());
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", red));
         assertEquals(red, ((BitmapDrawable) head.getDrawable()).getBitmap());
         toast("上传成功");
@@ -302,6 +317,22 @@ public class AccountTest {
         click(setup, R.id.rl_set);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void updateCheckFailureClosesWaitDialog() {
+        server.failing.add("apk_update/apk_update");
+        SetupActivity setup = open(SetupActivity.class, "设置");
+        click(setup, R.id.rl_set);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        toast("网络错误，请稍后再试");
+        assertTrue(!wait.isShowing());
+        click(setup, R.id.rl_set);
+        Dialog wait2 = ShadowDialog.getLatestDialog();
+        setup.onSuccess("{\"code\":\"fail\",\"error\":\"暂无更新\"}", "1001"); // the server's fail answer
+        assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
+        assertTrue(!wait2.isShowing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -67,5 +68,15 @@ public class LoginTest {
         typeAndLogin(activity, "13800000001", "wrong");
         waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void failedLoginClosesWaitDialog() {
+        BackendServer.start().failing.add("login/login");
+        LoginActivity activity = launch();
+        typeAndLogin(activity, "13800000001", "123456");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "网络错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }

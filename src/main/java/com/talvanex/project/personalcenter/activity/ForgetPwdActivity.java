@@ -42,7 +42,6 @@ public class ForgetPwdActivity extends BaseActivity implements HttpUtils.HttpCal
     private String title = "";
     private String url = "http://www.app-server.example/mobile/index.php";
 
-    private String captcha = "";  //验证码
     private String member_id = ""; //用户ID
     private Intent intent = null;
 
@@ -123,12 +122,11 @@ public class ForgetPwdActivity extends BaseActivity implements HttpUtils.HttpCal
                 String mCode = mEtCode.getText().toString();
                 if (mCode.equals("")) {
                     ToastUtils.toastShow(this, "请输入验证码", Toast.LENGTH_SHORT);
-                } else if (!mCode.equals(captcha)) {
-                    ToastUtils.toastShow(this, "验证码错误", Toast.LENGTH_SHORT);
                 } else {
                     intent = new Intent(this,ResetPwdActivity.class);
                     intent.putExtra("head_title","重置密码");
                     intent.putExtra("member_id",member_id);
+                    intent.putExtra("captcha",mCode);
                     startActivity(intent);
                     finish();
                 }
@@ -153,7 +151,6 @@ public class ForgetPwdActivity extends BaseActivity implements HttpUtils.HttpCal
                         if (data != null) {
                             JSONObject jsonData = JSON.parseObject(data);
                             member_id = jsonData.getString("member_id");
-                            captcha = jsonData.getString("captcha");
                         }
                     }
                 } catch (JSONException e) {

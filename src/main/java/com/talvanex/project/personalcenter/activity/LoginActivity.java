@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActivity implements HttpUtils.HttpCallbac
                     dismissCustomWaitProgessDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissCustomWaitProgessDialog();
                 }
                 break;
         }
@@ -194,5 +195,6 @@ public class LoginActivity extends BaseActivity implements HttpUtils.HttpCallbac
     @Override
     public void onError(String errorMsg, String code) {
         ToastUtils.toastShow(this,"网络错误，请稍后再试",Toast.LENGTH_SHORT);
+        dismissCustomWaitProgessDialog();
     }
 }

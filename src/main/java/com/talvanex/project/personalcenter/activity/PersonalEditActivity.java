@@ -213,6 +213,7 @@ public class PersonalEditActivity extends BaseActivity implements HttpUtils.Http
     protected void cutImage(Uri uri) {
         if (uri == null) {
             LogUtils.d(TAG, "The uri is not exist.");
+            return;
         }
         tempUri = uri;
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -233,7 +234,7 @@ public class PersonalEditActivity extends BaseActivity implements HttpUtils.Http
     //获取裁剪后的图片，设置到view中
     protected void setImageToView(Intent data) {
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             mBitmap = extras.getParcelable("data");
             mIvHead.setImageBitmap(mBitmap);
             //调取编辑会员接口，上传头像

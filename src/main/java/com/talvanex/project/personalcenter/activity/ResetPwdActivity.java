@@ -50,6 +50,8 @@ public class ResetPwdActivity extends BaseActivity implements HttpUtils.HttpCall
 
     private String member_id = "";
 
+    private String captcha = ""; //验证码
+
     private Intent intent = null;
 
     @Override
@@ -60,6 +62,7 @@ public class ResetPwdActivity extends BaseActivity implements HttpUtils.HttpCall
         Intent intent = getIntent();
         title = intent.getStringExtra("head_title");
         member_id = intent.getStringExtra("member_id");
+        captcha = intent.getStringExtra("captcha");
         initTitle();
         initView();
     }
@@ -109,11 +112,14 @@ public class ResetPwdActivity extends BaseActivity implements HttpUtils.HttpCall
                     ToastUtils.toastShow(ResetPwdActivity.this,"请输入新密码", Toast.LENGTH_SHORT);
                 } else if(newPwd.equals("")){
                     ToastUtils.toastShow(ResetPwdActivity.this,"请再次输入新密码", Toast.LENGTH_SHORT);
+                } else if(!pwd.equals(newPwd)){
+                    ToastUtils.toastShow(ResetPwdActivity.this,"两次输入的密码不一致", Toast.LENGTH_SHORT);
                 } else{
                     HashMap<String, String> map = new HashMap<>();
                     map.put("c", "back_password");
                     map.put("a", "edit_password");
                     map.put("member_id", member_id);
+                    map.put("captcha", captcha);
                     map.put("member_passwd", newPwd);
                     new HttpUtils().Post("1001",url,map,this);
                 }

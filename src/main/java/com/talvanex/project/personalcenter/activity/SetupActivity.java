@@ -157,6 +157,7 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
                     String status = jsonObject.getString("code");
                     if ("fail".equals(status)) {
                         ToastUtils.toastShow(SetupActivity.this, jsonObject.getString("error"), 0);
+                        dismissCustomWaitProgessDialog();
                     }
                     if ("ok".equals(status)) {
                         // 关闭自定义等待进度对话框
@@ -183,7 +184,8 @@ public class SetupActivity extends BaseActivity implements HttpUtils.HttpCallbac
 
     @Override
     public void onError(String errorMsg, String code) {
-
+        ToastUtils.toastShow(SetupActivity.this, "网络错误，请稍后再试", 0);
+        dismissCustomWaitProgessDialog();
     }
 
     @Event(value = {R.id.rl_address, R.id.rl_set, R.id.rl_edit_user, R.id.sw_notification, R.id.sw_step, R.id.rl_about, R.id.rl_feedback, R.id.btn_sign_out, R.id.rl_target})
