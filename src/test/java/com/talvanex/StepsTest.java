@@ -314,7 +314,46 @@ public class StepsTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0)); // pull up: load more
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> page.getAdapter().getCount() == 2);
+        waitFor(() -> page.getAdapter().getCount() == 12); // the second page follows the first
+    }
+
+    @Test
+    public void failedOrDatalessListAnswersEndTheRefreshAndShowNoRows() {
+        TestSupport.login(1);
+        BackendServer.start().failing.addAll(java.util.List.of("work/history_list", "work/week_ranking"));
+        for (Class<? extends Activity> c : java.util.List.of(HistoryMoreActivity.class, WeekRankingActivity.class)) {
+            Activity activity = launch(c, "查看历史");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> activity.findViewById(R.id.tips_view).getVisibility() == View.VISIBLE);
+            assertEquals(0, (int) ReflectionHelpers.getField(activity.findViewById(R.id.refresh_view), "state")); // not refreshing
+        }
+        String noData = "{\"code\":\"fail\",\"error\":\"请先登录\"}"; // a reply without a data array
+        HistoryActivity history = launch(HistoryActivity.class, "查看历史");
+        history.onSuccess(noData, "1002");
+        HistoryMoreActivity more = launch(HistoryMoreActivity.class, "查看历史");
+        more.onSuccess(noData, "1001");
+        WeekRankingActivity ranking = launch(WeekRankingActivity.class, "本周排名");
+        ranking.onSuccess(noData, "1001");
+        for (Activity a : new Activity[]{history, more, ranking}) {
+            assertEquals(0, ((ListView) a.findViewById(R.id.content_view)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void leavingTheTabStopsItsPollAndUnbindsAndComingBackStartsThemAgain() {
+        MainActivity activity = openStepsTab();
+        walk(100, 300);
+        TextView left = activity.findViewById(R.id.tv_text_step);
+        bar(activity).selectTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        walk(400);
+        assertEquals("200", left.getText().toString()); // the left tab's views are polled no more
+        bar(activity).selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        walk(500);
+        assertEquals("400", text(activity, R.id.tv_text_step));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

@@ -178,8 +178,11 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
         int index = Integer.parseInt(String.valueOf(l_z));
         mCircleBar.setProgress(index);
         // Schedules the next poll. Message 2 asks the service again, and its reply calls this
-        // method once more, so the loop runs every 500 ms for as long as the service answers.
-        delayHandler.sendEmptyMessageDelayed(2, TIME_INTERVAL);
+        // method once more, so the loop runs every 500 ms while the fragment is started: onStop
+        // clears messenger, so a reply still on its way then schedules nothing.
+        if (messenger != null) {
+            delayHandler.sendEmptyMessageDelayed(2, TIME_INTERVAL);
+        }
     }
 
     @Nullable
@@ -329,6 +332,17 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
             getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
             getActivity().startService(intent);
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // 停止轮询并解绑计步服务，onStart时重新绑定，连上后轮询重新开始
+        delayHandler.removeMessages(2);
+        messenger = null;
+        if (!"0".equalsIgnoreCase(step_switch)) {
+            getActivity().unbindService(conn);
         }
     }
 

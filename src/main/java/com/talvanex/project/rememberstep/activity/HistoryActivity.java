@@ -396,7 +396,8 @@ public class HistoryActivity extends BaseActivity implements HttpUtils.HttpCallb
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), HistoryInfo.class);
+                    // 没有data（没有记录、未登录）按空列表算
+                    mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), HistoryInfo.class);
                     initListView();
                 } catch (com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();

@@ -184,10 +184,17 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), HistoryInfo.class);
+                    // 没有data（没有更多、未登录）按空页算；加载更多时新的一页接在已有记录后面
+                    List<HistoryInfo> page = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), HistoryInfo.class);
+                    if (pageSize > 1 && mDataList != null) {
+                        mDataList.addAll(page);
+                    } else {
+                        mDataList = page;
+                    }
                     initListView();
                 } catch (com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
+                    mPullToRefreshLayout.refreshFinish(1);
                 }
                 break;
         }
@@ -196,12 +203,13 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
     @Override
     public void onError(String errorMsg, String code) {
         handler.sendEmptyMessage(-1);
+        mPullToRefreshLayout.refreshFinish(1);
     }
 
     private void initListView() {
         mAdapter = new HistoryAdapter(this, mDataList, R.layout.item_history);
         mListView.setAdapter(mAdapter);
-        mListView.setSelection(pageSize - 10);
+        mListView.setSelection((pageSize - 1) * 10);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -458,12 +458,14 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObj = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), WeekRanKingInfo.class);
+                    // 没有data（出错的回复）按空列表算
+                    mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), WeekRanKingInfo.class);
 
                     // 适配数据
                     initListView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPullToRefreshLayout.refreshFinish(1);
                 }
                 break;
             case "1002"://关注
@@ -506,14 +508,16 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        // Pull-to-refresh ends only after the list is bound.
+        // Pull-to-refresh ends once the list is bound (onError and an unparsable body end it too).
         mPullToRefreshLayout.refreshFinish(0);
     }
 
     @Override
     public void onError(String errorMsg, String code) {
-        // Any failed request, including a follow, hides the list and shows the error state.
+        // Any failed request, including a follow, hides the list and shows the error state; a
+        // refresh in progress is ended (refreshFinish does nothing when none is).
         handler.sendEmptyMessage(-1);
+        mPullToRefreshLayout.refreshFinish(1);
     }
 
 }
