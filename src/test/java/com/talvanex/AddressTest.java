@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,6 +115,45 @@ public class AddressTest {
         View last = row(list, 2);
         assertEquals("王小华", ((TextView) last.findViewById(R.id.tv_receipt_name)).getText().toString());
         assertEquals("广东省，深圳市，南山区，科技园1号", ((TextView) last.findViewById(R.id.tv_address_info)).getText().toString());
+    }
+
+    /** Picking a city or province again drops the choices below it, and the form asks for a whole region. */
+    @Test
+    public void changedRegionDropsLowerChoicesAndSaveAsksForIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressAddActivity.class).putExtra("head_title", "新增收货地址");
+        AddressAddActivity form = Robolectric.buildActivity(AddressAddActivity.class, intent).setup().get();
+        TextView region = form.findViewById(R.id.select_address_tv);
+        String[] picked = {"广东省、广州市、", "四川省、、"};
+        for (int i = 0; i < 2; i++) {
+            TestSupport.click(region);
+            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            swipe(pop.findViewById(R.id.wv_address_province), 1); // 广东省
+            swipe(pop.findViewById(R.id.wv_address_city), 1);     // 深圳市
+            swipe(pop.findViewById(R.id.wv_address_area), 0);     // 南山区
+            swipe(pop.findViewById(i == 0 ? R.id.wv_address_city : R.id.wv_address_province), i == 0 ? -1 : 1);
+            TestSupport.click(pop.findViewById(R.id.btn_myinfo_sure));
+            assertEquals(picked[i], region.getText().toString());
+        }
+        fill(form, "王小华", "13912345678");
+        assertEquals("请选择省、市、区", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, BackendServer.start().table("address").size());
+    }
+
+    /** A failed list request ends the refresh with "加载失败"; an answer without a data array shows no addresses. */
+    @Test
+    public void listShowsFailedOrEmptyAnswers() {
+        BackendServer.start().failing.add("member/get_address_list");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class).putExtra("head_title", "收货地址管理");
+        screen = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
+        idle(1000);
+        ViewGroup tips = screen.findViewById(R.id.tips_view);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        assertEquals("加载失败", ((TextView) tips.getChildAt(0)).getText().toString());
+        assertEquals("下拉刷新", ((TextView) ((ViewGroup) screen.findViewById(R.id.refresh_view)).getChildAt(1)).getText().toString());
+        screen.onSuccess("{\"code\":\"fail\",\"error\":\"暂无地址\"}", "1001");
+        idle(10);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.content_view)).getAdapter().getCount());
+        assertEquals("暂无内容", ((TextView) tips.getChildAt(0)).getText().toString());
     }
 
     @Test

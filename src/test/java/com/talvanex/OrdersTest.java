@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.talvanex.project.personalcenter.activity.OrderDPJActivity;
 import com.talvanex.project.personalcenter.activity.OrderDSHActivity;
 import com.talvanex.project.readbooks.activity.PayActivity;
 import com.talvanex.project.readbooks.activity.PaySuccessDetailsActivity;
+import com.talvanex.utils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,31 @@ public class OrdersTest {
             list.performItemClick(null, 0, 0);
             assertEquals(String.valueOf(i + 1), shadowOf(screen).getNextStartedActivity().getStringExtra("order_id"));
         }
+    }
+
+    /** A failed list request ends the refresh with "加载失败"; an answer without a data array shows no orders. */
+    @Test
+    public void listsShowFailedOrEmptyAnswers() {
+        Class<?>[] screens = {OrderActivity.class, OrderDFKActivity.class, OrderDFHActivity.class, OrderDSHActivity.class, OrderDPJActivity.class};
+        for (Class<?> type : screens) {
+            BackendServer.start().failing.add("order/order_list");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("head_title", "订单");
+            screen = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewGroup tips = screen.findViewById(R.id.tips_view);
+            waitFor(() -> tips.getVisibility() == View.VISIBLE);
+            assertEquals("加载失败", ((TextView) tips.getChildAt(0)).getText().toString());
+            assertEquals("下拉刷新", ((TextView) ((ViewGroup) screen.findViewById(R.id.refresh_view)).getChildAt(1)).getText().toString());
+
+            ((HttpUtils.HttpCallback) screen).onSuccess("{\"code\":\"fail\",\"error\":\"暂无订单\"}", "1001");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((ListView) screen.findViewById(R.id.content_view)).getAdapter().getCount());
+            assertEquals("暂无内容", ((TextView) tips.getChildAt(0)).getText().toString());
+            BackendServer.start().failing.clear();
+        }
+        BackendServer.start().failing.add("order/cancel_order");
+        tap(open(OrderDFKActivity.class, "待付款"), 0, R.id.tv_cancel_order);
+        waitFor(() -> "网络错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps a row's button on the only order of a list; the server's answer shows and the list reloads empty. */

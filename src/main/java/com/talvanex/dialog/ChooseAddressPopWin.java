@@ -50,8 +50,8 @@ public class ChooseAddressPopWin extends PopupWindow implements View.OnClickList
 
     private ArrayList<String> arrAreas = new ArrayList<>();
     /**
-     * Ids and names stay empty until the matching wheel finishes a scroll. Confirming before that
-     * passes empty strings.
+     * Ids and names stay empty until the matching wheel finishes a scroll, and the city's and area's
+     * are emptied again when a wheel above them finishes one. Confirming before that passes empty strings.
      */
     private String province_id = "";
     private String city_id = "";
@@ -132,6 +132,7 @@ public class ChooseAddressPopWin extends PopupWindow implements View.OnClickList
                 setTextviewSize(currentText, provinceAdapter);
                 strProvince = currentText;
                 province_id = mProvinceList.get(wheel.getCurrentItem()).getArea_id()+"";
+                strCity = city_id = strArea = area_id = "";// 换了省，市和区要重新选
                 // initCitys looks the id up again by name. With duplicate names, the first match
                 // is used.
                 initCitys(strProvince);
@@ -158,6 +159,7 @@ public class ChooseAddressPopWin extends PopupWindow implements View.OnClickList
                 // Wheel index maps to mCitisDatasList because arrCitys is filled from it in order.
                 city_id = mCitisDatasList.get(wheel.getCurrentItem()).getArea_id()+"";
                 strCity = currentText;
+                strArea = area_id = "";// 换了市，区要重新选
                 initAreas(currentText);
             }
         });
@@ -485,8 +487,8 @@ public class ChooseAddressPopWin extends PopupWindow implements View.OnClickList
     }
 
     /**
-     * Receives the three names and their ids as strings. Each is empty if its wheel was never
-     * scrolled.
+     * Receives the three names and their ids as strings. Each is empty if its wheel was not
+     * scrolled since the wheels above it last were.
      */
     public interface OnAddressCListener {
         public void onClick(String province, String city, String area,

@@ -152,10 +152,11 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
                 handler.sendEmptyMessage(1);
                 try {
                     JSONArray jsonArray = JSON.parseObject(result).getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), AddressInfo.class);
+                    mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), AddressInfo.class);// 没有data时按空列表
                     initView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
                 break;
             case "1002":
@@ -198,7 +199,11 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
 
     @Override
     public void onError(String errorMsg, String code) {
-
+        if ("1001".equals(code)) {
+            handler.sendEmptyMessage(-1);// 加载失败
+        } else {
+            ToastUtils.toastShow(this, "网络错误，请稍后再试", Toast.LENGTH_SHORT);
+        }
     }
 
     Handler handler = new Handler() {

@@ -166,6 +166,10 @@ public class AddressAddActivity extends BaseActivity implements HttpUtils.HttpCa
                     ToastUtils.toastShow(AddressAddActivity.this, "请输入详细地址", Toast.LENGTH_SHORT);
                     return;
                 }
+                if ("".equals(province_id) || "".equals(city_id) || "".equals(area_id)) {
+                    ToastUtils.toastShow(AddressAddActivity.this, "请选择省、市、区", Toast.LENGTH_SHORT);
+                    return;
+                }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("c", "member");
                 map.put("a", "address_add");

@@ -191,6 +191,11 @@ public class AddressEditActivity extends BaseActivity implements HttpUtils.HttpC
                     break;
                 }
 
+                if("".equals(province_id) || "".equals(city_id) || "".equals(area_id)){
+                    ToastUtils.toastShow(this,"请选择省、市、区",Toast.LENGTH_SHORT);
+                    break;
+                }
+
                 HashMap<String, String> map = new HashMap<>();
                 map.put("c","member");
                 map.put("a","address_edit");
@@ -282,6 +287,9 @@ public class AddressEditActivity extends BaseActivity implements HttpUtils.HttpC
                                 dataObject.getString("city") + "、" +
                                 dataObject.getString("area")
                         );          // 设置地址、省市地址
+                        province_id = dataObject.getString("province_id");     // 不重选地区时保存原来的省市区ID
+                        city_id     = dataObject.getString("city_id");
+                        area_id     = dataObject.getString("area_id");
 
                     }
 

@@ -187,7 +187,7 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
                 // 解析数据
                 try {
                     JSONArray jsonArray = JSON.parseObject(result).getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), OrderBean.class);
+                    mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), OrderBean.class);// 没有data时按空列表
                     m_tv_num.setText("共"+mDataList.size()+"件商品");
                     //计算出合计金额
                     if(mDataList!=null){
@@ -212,7 +212,7 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
 
     @Override
     public void onError(String errorMsg, String code) {
-
+        handler.sendEmptyMessage(-1);// 加载失败
     }
 
     @Override

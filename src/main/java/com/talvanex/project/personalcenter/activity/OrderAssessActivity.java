@@ -201,6 +201,6 @@ public class OrderAssessActivity extends BaseActivity implements HttpUtils.HttpC
 
     @Override
     public void onError(String errorMsg, String code) {
-
+        ToastUtils.toastShow(this, "网络错误，请稍后再试", Toast.LENGTH_SHORT);
     }
 }

@@ -189,7 +189,7 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
                 // 解析数据
                 try {
                     JSONArray jsonArray = JSON.parseObject(result).getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), OrderBean.class);
+                    mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), OrderBean.class);// 没有data时按空列表
                     m_tv_num.setText("共"+mDataList.size()+"件商品");
                     //计算出合计金额
                     if(mDataList!=null){
@@ -214,7 +214,7 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
 
     @Override
     public void onError(String errorMsg, String code) {
-
+        handler.sendEmptyMessage(-1);// 加载失败
     }
 
     @Override

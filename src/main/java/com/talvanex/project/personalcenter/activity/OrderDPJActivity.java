@@ -209,7 +209,7 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 				handler.sendEmptyMessage(1);//加载完成
 				try {
 					JSONArray jsonArray =JSON.parseObject(result).getJSONArray("data");
-					mDataList = JSON.parseArray(jsonArray.toString(), OrderBean.class);
+					mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), OrderBean.class);// 没有data时按空列表
 					initView();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -245,7 +245,11 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 
 	@Override
 	public void onError(String errorMsg, String code) {
-
+		if ("1001".equals(code)) {
+			handler.sendEmptyMessage(-1);// 加载失败
+		} else {
+			ToastUtils.toastShow(this, "网络错误，请稍后再试", 0);
+		}
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    mDataList = JSON.parseArray(jsonArray.toString(), OrderBean.class);
+                    mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), OrderBean.class);// 没有data时按空列表
 
                     initView();
                 } catch (JSONException e) {
@@ -247,7 +247,11 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
      */
     @Override
     public void onError(String errorMsg, String code) {
-
+        if ("1001".equals(code)) {
+            handler.sendEmptyMessage(-1);// 加载失败
+        } else {
+            ToastUtils.toastShow(this, "网络错误，请稍后再试", Toast.LENGTH_SHORT);
+        }
     }
 
     //刷新监听事件

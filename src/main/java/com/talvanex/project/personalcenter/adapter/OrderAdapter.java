@@ -90,6 +90,7 @@ public class OrderAdapter extends BaseAdapter {
         holder.m_tv_goods_num.setText(item.getGoods_num());
         // The order state text is shown on the checkbox itself.
         holder.m_order_state.setText(item.getOrder_state());
+        holder.m_order_state.setChecked(false);// 复用的行不带上一条订单的勾选
 
 
         // 80dp thumbnails become 160px square at density 2.0. The stub icon covers loading and the

@@ -152,6 +152,7 @@ public class PaySuccessDetailsActivity extends BaseActivity implements HttpUtils
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.toastShow(this, "加载失败", Toast.LENGTH_SHORT);
 				}
 				break;
 		}
