@@ -21,6 +21,7 @@ import com.talvanex.project.personalcenter.activity.PersonalSearchActivity;
 import com.talvanex.project.personalcenter.activity.SearchHometownActivity;
 import com.talvanex.project.readbooks.activity.BookDetailsActivity;
 import com.talvanex.project.readbooks.activity.ChildrenInfoActivity;
+import com.talvanex.pullableview.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,5 +208,19 @@ public class ChildrenTest {
         Intent page = shadowOf(d).getNextStartedActivity();
         assertEquals("4", page.getStringExtra("child_id"));
         assertEquals("详情", page.getStringExtra("head_title"));
+    }
+
+    // J45: a failed load of the given children ends its refresh, so pulling down loads again
+    @Test
+    public void doneedRefreshEndsOnFailure() {
+        BackendServer.start().failing.add("member/child_finish_more");
+        DoneedActivity d = open(DoneedActivity.class, "head_title", "已受赠人", "search", "昭觉");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = d.findViewById(R.id.content_view);
+        waitFor(() -> list.getVisibility() == View.GONE); // 加载失败
+        BackendServer.start().failing.clear();
+        ((PullToRefreshLayout) d.findViewById(R.id.refresh_view)).autoRefresh(); // pull down again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 }

@@ -235,6 +235,13 @@ public class AccountTest {
     }
 
     @Test
+    public void memberLevelShowsAFailAnswer() {
+        MemberLevelActivity level = open(MemberLevelActivity.class, "会员等级");
+        level.onSuccess("{\"code\":\"fail\",\"error\":\"服务器繁忙\"}", "1001"); // a fail answer carries no data
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void personalCentreHeaderAndGates() {
         PersonalActivity personal = open(PersonalActivity.class, "个人中心");
         assertEquals("未登录", text(personal, R.id.tv_username));

@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jauker.widget.BadgeView;
 import com.talvanex.R;
 import com.talvanex.TestSupport;
 import com.talvanex.project.personalcenter.activity.AppearActivity;
@@ -120,6 +121,19 @@ public class SocialTest {
     }
 
     @Test
+    public void friendSearchFailureEndsTheRefresh() {
+        BackendServer.start().failing.add("member/search_member");
+        Intent intent = titled(SearchFriendsActivity.class, "搜一搜").putExtra("keywords", "阅读");
+        SearchFriendsActivity found = open(SearchFriendsActivity.class, intent).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View grid = found.findViewById(R.id.content_view);
+        waitFor(() -> grid.getVisibility() == View.GONE); // 加载失败
+        BackendServer.start().failing.clear();
+        ((PullToRefreshLayout) found.findViewById(R.id.refresh_view)).autoRefresh(); // pull down again
+        assertEquals(1, loaded(found).getAdapter().getCount());
+    }
+
+    @Test
     public void nearbyPeopleIsATitledScreen() {
         PersonalSearchActivity search = open(PersonalSearchActivity.class, titled(PersonalSearchActivity.class, "搜一搜")).get();
         click(search, R.id.tv_people_nearby);
@@ -166,6 +180,26 @@ public class SocialTest {
         WebView web = groups.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://img.example/g"));
         assertEquals("http://img.example/g", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static int badges(View v) {
+        int n = v instanceof BadgeView && v.getVisibility() == View.VISIBLE ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += badges(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
+    @Test
+    public void recycledMessageRowsShowTheirOwnBadge() {
+        BackendServer.start().table("message").getJSONObject(0).put("state", "1"); // the system message is read
+        MessageActivity inbox = open(MessageActivity.class, titled(MessageActivity.class, "消息中心")).get();
+        AbsListView list = loaded(inbox);
+        View row = list.getAdapter().getView(0, null, list); // the unread friend request
+        list.getAdapter().getView(0, row, list); // bound again while scrolling
+        assertEquals(1, badges(row));
+        list.getAdapter().getView(1, row, list); // recycled for the read system message
+        assertEquals(0, badges(row));
     }
 
     @Test

@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -291,6 +296,26 @@ public class BooksTest {
         assertEquals("3", next(a).getStringExtra("goods_id"));
     }
 
+    private static String tips(Activity a) {
+        return ((TextView) ((ViewGroup) a.findViewById(R.id.tips_view)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void selectedBooksEndTheirWaitOnFailure() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SelectedBooksActivity offline = open(SelectedBooksActivity.class, "head_title", "精选好书");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络不可用，请检查网络", tips(offline));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.failing.add("books/get_books_list");
+        SelectedBooksActivity a = open(SelectedBooksActivity.class, "head_title", "精选好书");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载失败", tips(a));
+    }
+
     @Test
     public void footprintListsCollectedBooks() {
         login(1);
@@ -306,5 +331,16 @@ public class BooksTest {
         assertEquals("5", ReflectionHelpers.getField(a, "order_id"));
         list.performItemClick(null, 1, 1);
         assertEquals("2", next(a).getStringExtra("goods_id"));
+    }
+
+    @Test
+    public void footprintShowsFailures() {
+        login(1);
+        server.failing.add("member/get_my_footprint");
+        FootprintActivity a = open(FootprintActivity.class, "head_title", "我的足迹");
+        afterRefreshDelay();
+        waitFor(() -> "加载失败".equals(tips(a)));
+        a.onSuccess("{\"code\":\"fail\",\"error\":\"请先登录\"}", "1001"); // a fail answer carries no data
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -175,6 +175,7 @@ public class AppearActivity extends BaseActivity implements HttpUtils.HttpCallba
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toastShow(this, "发表失败", Toast.LENGTH_SHORT);
                 }
                 break;
         }

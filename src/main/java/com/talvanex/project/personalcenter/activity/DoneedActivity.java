@@ -200,6 +200,7 @@ public class DoneedActivity extends BaseActivity implements PullToRefreshLayout.
             }
 
             mTipsView.doTipsView(msg, mDataList);      // 更新提示状态
+            mPullToRefreshLayout.refreshFinish(0);      // 成功、失败都结束刷新
 
 
         }

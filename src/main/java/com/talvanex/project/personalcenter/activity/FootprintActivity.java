@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,6 +25,7 @@ import com.talvanex.pullableview.PullToRefreshLayout;
 import com.talvanex.utils.HttpUtils;
 import com.talvanex.utils.LogUtils;
 import com.talvanex.utils.NetUtils;
+import com.talvanex.utils.ToastUtils;
 import com.talvanex.view.TipsView;
 import com.talvanex.view.TitleBarView;
 
@@ -228,6 +230,10 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
                 try {
                     JSONObject jo = JSON.parseObject(result);
                     JSONArray jsonArray = jo.getJSONArray("data");
+                    if (jsonArray == null) {
+                        ToastUtils.toastShow(this, jo.getString("error"), Toast.LENGTH_SHORT);
+                        break;
+                    }
                     mDataList = JSON.parseArray(jsonArray.toString(),FootprintBean.class);
                     initView();
                 } catch (JSONException e) {
@@ -247,7 +253,7 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
      */
     @Override
     public void onError(String errorMsg, String code) {
-
+        handler.sendEmptyMessage(-1);
     }
 
 

@@ -3,6 +3,7 @@ package com.talvanex.project.personalcenter.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -16,6 +17,7 @@ import com.talvanex.project.personalcenter.adapter.LevelAdapter;
 import com.talvanex.project.personalcenter.bean.LevelInfo;
 import com.talvanex.utils.HttpUtils;
 import com.talvanex.utils.LogUtils;
+import com.talvanex.utils.ToastUtils;
 import com.talvanex.view.TitleBarView;
 
 import java.util.HashMap;
@@ -111,6 +113,10 @@ public class MemberLevelActivity extends BaseActivity implements HttpUtils.HttpC
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    if (jsonArray == null) {
+                        ToastUtils.toastShow(this, jsonObject.getString("error"), Toast.LENGTH_SHORT);
+                        break;
+                    }
                     mDataList = JSON.parseArray(jsonArray.toString(), LevelInfo.class);
                     initView();
                 } catch (JSONException e) {

@@ -185,6 +185,7 @@ public class MessageDetailsActivity extends BaseActivity implements HttpUtils.Ht
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toastShow(this, "加载失败", Toast.LENGTH_SHORT);
                 }
                 break;
             case "1002":

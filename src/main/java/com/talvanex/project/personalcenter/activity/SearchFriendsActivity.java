@@ -208,6 +208,7 @@ public class SearchFriendsActivity extends BaseActivity implements PullToRefresh
                     break;
             }
             mTipsView.doTipsView(msg, mDataList);
+            mPullToRefreshLayout.refreshFinish(0);
         }
     };
 

@@ -107,6 +107,7 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
         } else {
             mDataList = null;
             handler.sendEmptyMessage(-2);
+            dismissCustomWaitProgessDialog();
         }
     }
 
@@ -198,6 +199,8 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
                     initListView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
+                    dismissCustomWaitProgessDialog();
                 }
                 break;
             default:
@@ -207,6 +210,10 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
 
     @Override
     public void onError(String errorMsg, String code) {
+        if ("1002".equals(code)) {
+            handler.sendEmptyMessage(-1);
+            dismissCustomWaitProgessDialog();
+        }
     }
 
     /**

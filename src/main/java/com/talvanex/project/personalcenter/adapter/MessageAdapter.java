@@ -86,13 +86,16 @@ public class MessageAdapter extends BaseAdapter {
 
         holder.m_tv_msg_class.setText(item.getMsg_class());
         holder.m_tv_content.setText(item.getContent());
-        // Only state "0" gets a badge, with a count of 1, pinned to the top right of the class
-        // label.
-        if ("0".equals(item.getState())){
-            BadgeView badgeView = new BadgeView(context);
-            badgeView.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);
-            badgeView.setTargetView(holder.m_tv_msg_class);
-            badgeView.setBadgeCount(1);
+        // Only state "0" shows a badge, with a count of 1, pinned to the top right of the class
+        // label. A row makes its badge once and keeps it in the holder, so a recycled row hides it.
+        if ("0".equals(item.getState()) && holder.m_badge == null){
+            holder.m_badge = new BadgeView(context);
+            holder.m_badge.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);
+            holder.m_badge.setTargetView(holder.m_tv_msg_class);
+            holder.m_badge.setBadgeCount(1);
+        }
+        if (holder.m_badge != null) {
+            holder.m_badge.setVisibility("0".equals(item.getState()) ? View.VISIBLE : View.GONE);
         }
 
         // Both branches set all three buttons because a recycled row may still show the buttons of
@@ -160,6 +163,7 @@ public class MessageAdapter extends BaseAdapter {
         public TextView m_tv_looks;
         public TextView m_tv_agree;
         public TextView m_tv_refuse;
+        public BadgeView m_badge;
     }
 
     /**
