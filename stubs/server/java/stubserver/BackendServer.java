@@ -32,6 +32,8 @@ public final class BackendServer {
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Operations ("c/a") answered with HTTP 500 until the next reset: a server error, for tests. */
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Operations ("c/a") answered with this JSON body until the next reset, e.g. a fail payload with no data, for tests. */
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Operations ops = new Operations(this);
     private HttpServer http;
 
@@ -88,6 +90,7 @@ public final class BackendServer {
         }
         uploads.clear();
         failing.clear();
+        answers.clear();
         for (String name : db.keySet()) {
             Object v = db.get(name);
             if (!(v instanceof JSONArray)) {
@@ -154,6 +157,10 @@ public final class BackendServer {
             String lower = path.toLowerCase();
             if (failing.contains(op)) {
                 send(ex, 500, "text/plain", "server error".getBytes(UTF_8));
+                return;
+            }
+            if (answers.containsKey(op)) {
+                send(ex, 200, "application/json;charset=utf-8", answers.get(op).getBytes(UTF_8));
                 return;
             }
             if (path.equals("/mobile/index.php")) {

@@ -97,6 +97,8 @@ public class ChildrenTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.like_num)).getText().toString());
         ListView replies = row.findViewById(R.id.replyList);
         assertTrue(((TextView) replies.getAdapter().getView(0, null, replies)).getText().toString().endsWith("：一起加油！"));
+        TestSupport.click(replies.getAdapter().getView(0, null, replies));   // a reply row reaches the page's reply callback
+        assertEquals("二级的回复", ShadowToast.getTextOfLatestToast());
 
         TestSupport.click(a.findViewById(R.id.btn_donate));
         Intent next = shadowOf(a).getNextStartedActivity();

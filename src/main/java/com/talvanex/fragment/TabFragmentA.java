@@ -185,6 +185,9 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
                     }
                     JSONObject obj = JSON.parseObject(result);
                     JSONArray jsonArray = obj.getJSONArray("data");
+                    if (jsonArray == null) {    // no images: the pager keeps what it shows
+                        break;
+                    }
                     for (int i = 0; i < jsonArray.size(); i++) {
                         LogUtils.d(getClass().getName(), "ImgSrc：" + jsonArray.get(i).toString());
                         mImageList.add(jsonArray.get(i).toString());
@@ -231,6 +234,10 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
                 try {
                     JSONObject obj = JSON.parseObject(result);
                     JSONArray jsonArray = obj.getJSONArray("data");
+                    if (jsonArray == null) {    // a reply without the list is a failed load
+                        onError(obj.getString("error"), tag);
+                        break;
+                    }
                     // The array is written back to text so fastjson can map every element onto
                     // ChildrenInfo.
                     mDataList = JSON.parseArray(jsonArray.toString(), ChildrenInfo.class);
@@ -263,8 +270,11 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
 
     @Override
     public void onError(String e, String tag) {
-        // Errors are only logged, so the grid and TipsView keep whatever state they had.
+        // A failed children list hides the grid and shows the failure; other errors are only logged.
         LogUtils.d(getClass().getName(), "onError：" + tag + ":" + e);
+        if ("1003".equals(tag)) {
+            handler.sendEmptyMessage(-1);
+        }
     }
 
     /**

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +128,28 @@ public class BooksTest {
         assertEquals("1", intent.getStringExtra("order_type"));
     }
 
+    // A failed pull-to-refresh ends the refresh and says so; so does a list reply without data
+    @Test
+    public void searchShowsFailedAndEmptyReplies() {
+        server.failing.add("books/get_books_list");
+        SearchActivity a = open(SearchActivity.class, "head_title", "搜索");
+        afterRefreshDelay();
+        TextView head = ReflectionHelpers.getField(a.findViewById(R.id.refresh_view), "mHeadView");
+        TextView tips = (TextView) ((ViewGroup) a.findViewById(R.id.tips_view)).getChildAt(0);
+        waitFor(() -> "加载失败".equals(tips.getText().toString()));
+        assertEquals("下拉刷新", head.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.content_view).getVisibility());
+        AdapterView<?> grid = a.findViewById(R.id.content_view);
+        search(a, "小");
+        waitFor(() -> grid.getVisibility() == View.VISIBLE && names(grid).equals("窗边的小豆豆,小王子"));
+        assertEquals(View.GONE, a.findViewById(R.id.tips_view).getVisibility());
+        server.answers.put("search/index", "{\"code\":\"fail\",\"error\":\"服务器错误\"}");
+        search(a, "王子");
+        waitFor(() -> grid.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tips_view).getVisibility());
+        assertEquals("加载失败", tips.getText().toString());
+    }
+
     @Test
     public void filterPopupNarrowsByCategoryAndPrice() {
         SearchActivity a = open(SearchActivity.class, "head_title", "搜索");
@@ -174,6 +199,13 @@ public class BooksTest {
 
         details("99", "1", null);   // a book that is gone
         waitFor(() -> "图书不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.failing.add("books/get_books_details");   // both requests fail: the wait dialog goes, a message shows
+        server.failing.add("books/get_goods_rec");
+        details("1", "1", null);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -578,7 +578,8 @@ public class BookDetailsActivity extends BaseActivity implements HttpUtils.HttpC
 
     @Override
     public void onError(String errorMsg, String code) {
-
+        dismissCustomWaitProgessDialog();
+        ToastUtils.toastShow(this, "网络错误，请稍后再试", Toast.LENGTH_SHORT);
     }
 
     @Override

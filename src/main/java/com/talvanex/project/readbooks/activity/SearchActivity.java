@@ -293,6 +293,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
 
                     JSONObject obj = JSON.parseObject(result);
                     JSONArray jsonArray = obj.getJSONArray("data");
+                    if (jsonArray == null) {        // 失败：没有列表
+                        onError(obj.getString("error"), code);
+                        break;
+                    }
                     // Whatever the "data" array holds replaces the list outright. No rows are kept
                     // from earlier pages.
                     mDataList = JSON.parseArray(jsonArray.toString(), GoodsInfo.class);
@@ -300,6 +304,8 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                     initListView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
+                    mPullToRefreshLayout.refreshFinish(1);
                 }
                 break;
 
@@ -450,9 +456,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
      */
     @Override
     public void onError(String errorMsg, String code) {
-        // This posts the same code as a successful load, so the grid is shown and the tips view
-        // decides from the current mDataList.
-        handler.sendEmptyMessage(1);
+        // A failed list request hides the grid, shows the failure and ends the refresh; a failed
+        // filter lookup shows the grid as it is.
+        handler.sendEmptyMessage("1001".equals(code) ? -1 : 1);
+        mPullToRefreshLayout.refreshFinish(1);
 
     }
 

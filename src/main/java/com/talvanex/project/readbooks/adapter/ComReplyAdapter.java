@@ -44,7 +44,7 @@ public class ComReplyAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ReplyBean reply = list.get(position);
+		final ReplyBean reply = list.get(position);
 		convertView = inflater.inflate(R.layout.reply_item, null);
 		//评论回复内容
 		replyContent = (TextView) convertView.findViewById(R.id.replyContent);
@@ -69,6 +69,13 @@ public class ComReplyAdapter extends BaseAdapter {
 		}
 
 		replyContent.setText(ss);
+		final String nickName = replyNickName;
+		replyContent.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				commClickListener.OnCommentClick(nickName, reply.getMember_id(), reply.getMember_id(), position);
+			}
+		});
 		return convertView;
 	}
 
