@@ -114,8 +114,9 @@ public class RulesActivity extends BaseActivity implements HttpUtils.HttpCallbac
                         }
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON is only logged; the content keeps its layout default.
+                    // Malformed JSON is logged and told; the content keeps its layout default.
                     e.printStackTrace();
+                    ToastUtils.toastShow(this, "加载失败", Toast.LENGTH_SHORT);
                 }
                 break;
         }
