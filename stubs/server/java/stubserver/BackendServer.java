@@ -241,7 +241,7 @@ public final class BackendServer {
             URI uri = ex.getRequestURI();
             String path = uri.getPath();
             if ("CONNECT".equalsIgnoreCase(ex.getRequestMethod()) || path == null) {
-                send(ex, 405, "text/plain", "no https here".getBytes(UTF_8));
+                send(ex, 405, "text/plain", "https is on the next port".getBytes(UTF_8));
                 return;
             }
             Map<String, String> p = new HashMap<>();
