@@ -39,6 +39,7 @@ import com.talvanex.project.readbooks.activity.BookDetailsActivity;
 import com.talvanex.project.rememberstep.activity.HistoryActivity;
 import com.talvanex.project.rememberstep.activity.RulesActivity;
 import com.talvanex.project.rememberstep.activity.WeekRankingActivity;
+import com.talvanex.stepcounter.config.Constant;
 import com.talvanex.stepcounter.service.StepService;
 import com.talvanex.utils.HttpUtils;
 import com.talvanex.utils.LogUtils;
@@ -122,17 +123,17 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Both delayHandler and the reply messenger deliver to this callback. Message 1 carries a
-        // step count from the service; message 2 is the delayed poll.
+        // Both delayHandler and the reply messenger deliver to this callback. MSG_FROM_SERVER carries
+        // a step count from the service; REQUEST_SERVER is the delayed poll.
         switch (msg.what) {
-            case 1:
+            case Constant.MSG_FROM_SERVER:
                 updateView(msg);
                 break;
-            case 2:
+            case Constant.REQUEST_SERVER:
                 try {
-                    // Requests are sent as message 0 with replyTo set, so the service answers
+                    // Requests are sent as MSG_FROM_CLIENT with replyTo set, so the service answers
                     // through mGetReplyMessenger.
-                    Message msgl = Message.obtain(null, 0);
+                    Message msgl = Message.obtain(null, Constant.MSG_FROM_CLIENT);
                     msgl.replyTo = mGetReplyMessenger;
                     messenger.send(msgl);
                 } catch (RemoteException e) {
@@ -177,11 +178,11 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
         long l_z = Math.round(l_d);
         int index = Integer.parseInt(String.valueOf(l_z));
         mCircleBar.setProgress(index);
-        // Schedules the next poll. Message 2 asks the service again, and its reply calls this
+        // Schedules the next poll. REQUEST_SERVER asks the service again, and its reply calls this
         // method once more, so the loop runs every 500 ms while the fragment is started: onStop
         // clears messenger, so a reply still on its way then schedules nothing.
         if (messenger != null) {
-            delayHandler.sendEmptyMessageDelayed(2, TIME_INTERVAL);
+            delayHandler.sendEmptyMessageDelayed(Constant.REQUEST_SERVER, TIME_INTERVAL);
         }
     }
 
@@ -308,7 +309,7 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
             try {
                 messenger = new Messenger(service);
                 Message msg = Message.obtain(null,
-                        0);
+                        Constant.MSG_FROM_CLIENT);
                 msg.replyTo = mGetReplyMessenger;
                 messenger.send(msg);
             } catch (RemoteException e) {
@@ -339,7 +340,7 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
     public void onStop() {
         super.onStop();
         // 停止轮询并解绑计步服务，onStart时重新绑定，连上后轮询重新开始
-        delayHandler.removeMessages(2);
+        delayHandler.removeMessages(Constant.REQUEST_SERVER);
         messenger = null;
         if (!"0".equalsIgnoreCase(step_switch)) {
             getActivity().unbindService(conn);
