@@ -22,6 +22,7 @@ import com.talvanex.R;
 import com.talvanex.adapter.ChildrenAdapter;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.bean.ChildrenInfo;
+import com.talvanex.constant.Constants;
 import com.talvanex.project.personalcenter.activity.PersonalActivity;
 import com.talvanex.project.personalcenter.adapter.BannerAdapter;
 import com.talvanex.project.readbooks.activity.ChildrenInfoActivity;
@@ -157,10 +158,10 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
             params.put("a", "get_children_list");
             new HttpUtils().Post("1003", url, params, this);
         } else {
-            // With no network no request is made; the null list and message -2 hide the grid and
+            // With no network no request is made; the null list and TASK_NONETWORK hide the grid and
             // let TipsView show the offline state.
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
         }
     }
 
@@ -228,9 +229,9 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
                 break;
             case "1003":
                 LogUtils.d(getClass().getName(), "onSuccess：" + tag + ":" + result);
-                // Message 1 is sent before parsing, so the grid is shown even if the JSON below
+                // TASK_COMPLETED is sent before parsing, so the grid is shown even if the JSON below
                 // fails to parse.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject obj = JSON.parseObject(result);
                     JSONArray jsonArray = obj.getJSONArray("data");
@@ -273,25 +274,25 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
         // A failed children list hides the grid and shows the failure; other errors are only logged.
         LogUtils.d(getClass().getName(), "onError：" + tag + ":" + e);
         if ("1003".equals(tag)) {
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(Constants.TASK_FAILED);
         }
     }
 
     /**
-     * Status codes: 1 means data loaded, -1 means the load failed, -2 means no network. TipsView
-     * is called for every message with mDataList as it is at handling time.
+     * Status codes: TASK_COMPLETED means data loaded, TASK_FAILED means the load failed,
+     * TASK_NONETWORK means no network. TipsView is called for every message with mDataList as it is at handling time.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:  // 获取数据成功
+                case Constants.TASK_COMPLETED:  // 获取数据成功
                     mGridView.setVisibility(View.VISIBLE);
                     break;
-                case -1:// 获取数据失败
+                case Constants.TASK_FAILED:// 获取数据失败
                     mGridView.setVisibility(View.GONE);
                     break;
-                case -2:// 网络未连接
+                case Constants.TASK_NONETWORK:// 网络未连接
                     mGridView.setVisibility(View.GONE);
                     break;
                 default:

@@ -8,12 +8,14 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.talvanex.constant.Constants;
+
 import java.util.List;
 
 /**
  * 提示视图：不同的状态展示不同的画面。
- * Hidden at first; 1 = loaded (hidden if the list has items, else "暂无内容"), -1 = load failed,
- * -2 = no network. Other codes leave it as it is.
+ * Hidden at first; TASK_COMPLETED = loaded (hidden if the list has items, else "暂无内容"),
+ * TASK_FAILED = load failed, TASK_NONETWORK = no network. Other codes leave it as it is.
  */
 public class TipsView extends FrameLayout {
 
@@ -30,17 +32,17 @@ public class TipsView extends FrameLayout {
 
     public void doTipsView(Message msg, List<?> list) {
         switch (msg.what) {
-            case 1:
+            case Constants.TASK_COMPLETED:
                 if (list != null && !list.isEmpty()) {
                     setVisibility(GONE);
                 } else {
                     showTips("暂无内容");
                 }
                 break;
-            case -1:
+            case Constants.TASK_FAILED:
                 showTips("加载失败");
                 break;
-            case -2:
+            case Constants.TASK_NONETWORK:
                 showTips("网络不可用，请检查网络");
                 break;
             default:

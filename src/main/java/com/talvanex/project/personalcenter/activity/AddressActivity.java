@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.AddressAdapter;
 import com.talvanex.project.personalcenter.bean.AddressInfo;
@@ -99,7 +100,7 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
             new HttpUtils().Post("1001", url, mapList, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -149,14 +150,14 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONArray jsonArray = JSON.parseObject(result).getJSONArray("data");
                     mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), AddressInfo.class);// 没有data时按空列表
                     initView();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(Constants.TASK_FAILED);
                 }
                 break;
             case "1002":
@@ -200,7 +201,7 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
     @Override
     public void onError(String errorMsg, String code) {
         if ("1001".equals(code)) {
-            handler.sendEmptyMessage(-1);// 加载失败
+            handler.sendEmptyMessage(Constants.TASK_FAILED);// 加载失败
         } else {
             ToastUtils.toastShow(this, "网络错误，请稍后再试", Toast.LENGTH_SHORT);
         }
@@ -209,14 +210,14 @@ public class AddressActivity extends BaseActivity implements HttpUtils.HttpCallb
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     // 请求失败或其他情况
                     mListView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.TASK_COMPLETED:
                     // 请求成功
                     mListView.setVisibility(View.VISIBLE);
                     break;

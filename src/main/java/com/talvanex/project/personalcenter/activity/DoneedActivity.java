@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.ChildAdapter;
 import com.talvanex.project.personalcenter.bean.ChildInfo;
@@ -117,7 +118,7 @@ public class DoneedActivity extends BaseActivity implements PullToRefreshLayout.
             new HttpUtils().Post("1001", url, map, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
 
@@ -188,13 +189,13 @@ public class DoneedActivity extends BaseActivity implements PullToRefreshLayout.
         public void handleMessage(Message msg) {
             // 设置显示状态
             switch (msg.what) {
-                case -2 :               // 网络异常
+                case Constants.TASK_NONETWORK :               // 网络异常
                     mListView.setVisibility(View.GONE);
                     break;
-                case -1:               // 查询异常 隐藏ListView
+                case Constants.TASK_FAILED:               // 查询异常 隐藏ListView
                     mListView.setVisibility(View.GONE);
                     break;
-                case 1:                 // 服务器连接成功（可能存在 code 为 fail 的情况）--显示ListView，而且设置 mTipsView  为加载完成设置
+                case Constants.TASK_COMPLETED:                 // 服务器连接成功（可能存在 code 为 fail 的情况）--显示ListView，而且设置 mTipsView  为加载完成设置
                     mListView.setVisibility(View.VISIBLE);
                     break;
             }
@@ -211,7 +212,7 @@ public class DoneedActivity extends BaseActivity implements PullToRefreshLayout.
         switch (code){
             case "1001":
                 LogUtils.d(getClass().getName(),"onSuccess："+code+":"+result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jsonObj = JSON.parseObject(result);
                     String status = jsonObj.getString("code");
@@ -253,7 +254,7 @@ public class DoneedActivity extends BaseActivity implements PullToRefreshLayout.
     @Override
     public void onError(String errorMsg, String code) {
         // 请求异常
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(Constants.TASK_FAILED);
     }
 
 }

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.FootprintAdapter;
 import com.talvanex.project.personalcenter.bean.FootprintBean;
@@ -86,13 +87,13 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.TASK_COMPLETED:
                     mListView.setVisibility(View.VISIBLE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mListView.setVisibility(View.GONE);
                     break;
                 case 10:
@@ -165,7 +166,7 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
             new HttpUtils().Post("1001", url, params, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -226,7 +227,7 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jo = JSON.parseObject(result);
                     JSONArray jsonArray = jo.getJSONArray("data");
@@ -253,7 +254,7 @@ public class FootprintActivity extends BaseActivity implements HttpUtils.HttpCal
      */
     @Override
     public void onError(String errorMsg, String code) {
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(Constants.TASK_FAILED);
     }
 
 

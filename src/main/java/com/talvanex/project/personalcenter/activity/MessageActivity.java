@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.MessageAdapter;
 import com.talvanex.project.personalcenter.bean.MessageBean;
@@ -69,13 +70,13 @@ public class MessageActivity extends BaseActivity implements HttpUtils.HttpCallb
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.TASK_COMPLETED:
                     mListView.setVisibility(View.VISIBLE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mListView.setVisibility(View.GONE);
                     break;
                 case 10:
@@ -146,7 +147,7 @@ public class MessageActivity extends BaseActivity implements HttpUtils.HttpCallb
             new HttpUtils().Post("1001", url, map, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -227,7 +228,7 @@ public class MessageActivity extends BaseActivity implements HttpUtils.HttpCallb
             case "1001":
                 //获取消息列表
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jsonObj = JSON.parseObject(result);
                     String status = jsonObj.getString("code");

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.OrderDFHAdapter;
 import com.talvanex.project.personalcenter.bean.OrderBean;
@@ -68,14 +69,14 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.TASK_COMPLETED:
                     //有数据
                     mListView.setVisibility(View.VISIBLE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -2:
+                case Constants.TASK_NONETWORK:
                     //无网络连接
                     mListView.setVisibility(View.GONE);
                     break;
@@ -126,7 +127,7 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
             new HttpUtils().Post("1001", url, map, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -183,7 +184,7 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(),"onSuccess："+code+":" +result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 // 解析数据
                 try {
                     JSONArray jsonArray = JSON.parseObject(result).getJSONArray("data");
@@ -212,7 +213,7 @@ public class OrderActivity extends BaseActivity implements HttpUtils.HttpCallbac
 
     @Override
     public void onError(String errorMsg, String code) {
-        handler.sendEmptyMessage(-1);// 加载失败
+        handler.sendEmptyMessage(Constants.TASK_FAILED);// 加载失败
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.OrderDFHAdapter;
 import com.talvanex.project.personalcenter.bean.OrderBean;
@@ -69,14 +70,14 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.TASK_COMPLETED:
                     //有数据
                     mListView.setVisibility(View.VISIBLE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -2:
+                case Constants.TASK_NONETWORK:
                     //无网络连接
                     mListView.setVisibility(View.GONE);
                     break;
@@ -128,7 +129,7 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
             new HttpUtils().Post("1001", url, map, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -185,7 +186,7 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(),"onSuccess："+code+":" +result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 // 解析数据
                 try {
                     JSONArray jsonArray = JSON.parseObject(result).getJSONArray("data");
@@ -214,7 +215,7 @@ public class OrderDFHActivity extends BaseActivity implements HttpUtils.HttpCall
 
     @Override
     public void onError(String errorMsg, String code) {
-        handler.sendEmptyMessage(-1);// 加载失败
+        handler.sendEmptyMessage(Constants.TASK_FAILED);// 加载失败
     }
 
     @Override

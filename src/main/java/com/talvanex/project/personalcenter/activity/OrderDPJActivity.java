@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.OrderDPJAdapter;
 import com.talvanex.project.personalcenter.bean.OrderBean;
@@ -63,13 +64,13 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -2:// 此界面为主要显示区域，为网络错误，直接隐藏
+				case Constants.TASK_NONETWORK:// 此界面为主要显示区域，为网络错误，直接隐藏
 					mListView.setVisibility(View.GONE);
 					break;
-				case -1:// 此界面为主要显示区域，为空数据，直接隐藏
+				case Constants.TASK_FAILED:// 此界面为主要显示区域，为空数据，直接隐藏
 					mListView.setVisibility(View.GONE);
 					break;
-				case 1:// 此界面为主要显示区域，有数据，直接显示
+				case Constants.TASK_COMPLETED:// 此界面为主要显示区域，有数据，直接显示
 					mListView.setVisibility(View.VISIBLE);
 					break;
 				//删除订单
@@ -159,7 +160,7 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 			new HttpUtils().Post("1001", url, parme, OrderDPJActivity.this);
 		}else{
 			mDataList = null;
-			handler.sendEmptyMessage(-2);// 加载错误
+			handler.sendEmptyMessage(Constants.TASK_NONETWORK);// 加载错误
 			mPullToRefreshLayout.refreshFinish(0);
 		}
 	}
@@ -206,7 +207,7 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 		switch (code) {
 			case "1001":
 				LogUtils.d(this.getClass().getName(), "onSuccess："+code+":"+result);
-				handler.sendEmptyMessage(1);//加载完成
+				handler.sendEmptyMessage(Constants.TASK_COMPLETED);//加载完成
 				try {
 					JSONArray jsonArray =JSON.parseObject(result).getJSONArray("data");
 					mDataList = JSON.parseArray(jsonArray == null ? "[]" : jsonArray.toString(), OrderBean.class);// 没有data时按空列表
@@ -218,7 +219,7 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 			//删除订单
 			case "1002":
 				LogUtils.d(this.getClass().getName(), "onSuccess："+code+":"+result);
-				handler.sendEmptyMessage(1);//加载完成
+				handler.sendEmptyMessage(Constants.TASK_COMPLETED);//加载完成
 				try {
 					JSONObject jsonObject = JSON.parseObject(result);
 					LogUtils.d(TAG, "jsonObject:" + jsonObject);
@@ -246,7 +247,7 @@ public class OrderDPJActivity extends BaseActivity implements HttpUtils.HttpCall
 	@Override
 	public void onError(String errorMsg, String code) {
 		if ("1001".equals(code)) {
-			handler.sendEmptyMessage(-1);// 加载失败
+			handler.sendEmptyMessage(Constants.TASK_FAILED);// 加载失败
 		} else {
 			ToastUtils.toastShow(this, "网络错误，请稍后再试", 0);
 		}

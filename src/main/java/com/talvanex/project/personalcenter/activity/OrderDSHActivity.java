@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.OrderDSHAdapter;
 import com.talvanex.project.personalcenter.bean.OrderBean;
@@ -107,7 +108,7 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
             new HttpUtils().Post("1001", url, map, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             //停止刷新
             mPullToRefreshLayout.refreshFinish(0);
         }
@@ -155,13 +156,13 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case -2://网络未连接
+                case Constants.TASK_NONETWORK://网络未连接
                     mListView.setVisibility(View.GONE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case 1://请求成功
+                case Constants.TASK_COMPLETED://请求成功
                     mListView.setVisibility(View.VISIBLE);
                     break;
                 case 11://确认收货
@@ -206,7 +207,7 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
         switch (code) {
             case "1001":
                 LogUtils.d(this.getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -219,7 +220,7 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
                 break;
             case "1002":
                 LogUtils.d(this.getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
                     LogUtils.d(TAG, "jsonObject:" + jsonObject);
@@ -248,7 +249,7 @@ public class OrderDSHActivity extends BaseActivity implements HttpUtils.HttpCall
     @Override
     public void onError(String errorMsg, String code) {
         if ("1001".equals(code)) {
-            handler.sendEmptyMessage(-1);// 加载失败
+            handler.sendEmptyMessage(Constants.TASK_FAILED);// 加载失败
         } else {
             ToastUtils.toastShow(this, "网络错误，请稍后再试", Toast.LENGTH_SHORT);
         }

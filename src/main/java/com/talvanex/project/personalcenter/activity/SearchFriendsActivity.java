@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.readbooks.adapter.FriendsAdapter;
 import com.talvanex.project.readbooks.bean.FriendsInfo;
@@ -83,7 +84,7 @@ public class SearchFriendsActivity extends BaseActivity implements PullToRefresh
             new HttpUtils().Post("1001", url, map, SearchFriendsActivity.this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -142,7 +143,7 @@ public class SearchFriendsActivity extends BaseActivity implements PullToRefresh
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
 
                     JSONObject jsonObj = JSON.parseObject(result);
@@ -186,7 +187,7 @@ public class SearchFriendsActivity extends BaseActivity implements PullToRefresh
 
     @Override
     public void onError(String errorMsg, String code) {
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(Constants.TASK_FAILED);
 
     }
 
@@ -195,13 +196,13 @@ public class SearchFriendsActivity extends BaseActivity implements PullToRefresh
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mGridView.setVisibility(View.GONE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mGridView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.TASK_COMPLETED:
                     mGridView.setVisibility(View.VISIBLE);
                     break;
                 default:

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.ChildAdapter;
 import com.talvanex.project.personalcenter.bean.ChildInfo;
@@ -86,7 +87,7 @@ public class SearchHometownActivity extends BaseActivity implements HttpUtils.Ht
             new HttpUtils().Post("1001", url, map, SearchHometownActivity.this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
         }
     }
 
@@ -114,7 +115,7 @@ public class SearchHometownActivity extends BaseActivity implements HttpUtils.Ht
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jsonObj = JSON.parseObject(result);
                     String status = jsonObj.getString("code");
@@ -172,7 +173,7 @@ public class SearchHometownActivity extends BaseActivity implements HttpUtils.Ht
 
     @Override
     public void onError(String errorMsg, String code) {
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(Constants.TASK_FAILED);
 
     }
 
@@ -181,13 +182,13 @@ public class SearchHometownActivity extends BaseActivity implements HttpUtils.Ht
         public void handleMessage(android.os.Message msg) {
 
             switch (msg.what) {
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.TASK_COMPLETED:
                     mListView.setVisibility(View.VISIBLE);
                     break;
                 default:

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.adapter.BannerAdapter;
 import com.talvanex.project.readbooks.activity.BookDetailsActivity;
@@ -66,13 +67,13 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case Constants.TASK_FAILED:
                     mGridView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.TASK_COMPLETED:
                     mGridView.setVisibility(View.VISIBLE);
                     break;
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mGridView.setVisibility(View.GONE);
                     break;
                 default:
@@ -106,7 +107,7 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
             new HttpUtils().Get("1002", url, map1, SelectedBooksActivity.this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             dismissCustomWaitProgessDialog();
         }
     }
@@ -188,7 +189,7 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
             case "1002":
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
 
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 // 操作result decode
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
@@ -199,7 +200,7 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
                     initListView();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(Constants.TASK_FAILED);
                     dismissCustomWaitProgessDialog();
                 }
                 break;
@@ -211,7 +212,7 @@ public class SelectedBooksActivity extends BaseActivity implements HttpUtils.Htt
     @Override
     public void onError(String errorMsg, String code) {
         if ("1002".equals(code)) {
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(Constants.TASK_FAILED);
             dismissCustomWaitProgessDialog();
         }
     }

@@ -36,6 +36,7 @@ import com.talvanex.R;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.base.BaseActivity;
 import com.talvanex.base.BaseApplication;
+import com.talvanex.constant.Constants;
 import com.talvanex.project.personalcenter.activity.PersonalActivity;
 import com.talvanex.project.readbooks.adapter.AuthorAreaAdapter;
 import com.talvanex.project.readbooks.adapter.CategoryAdapter;
@@ -217,10 +218,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
             }
 
         } else {
-            // mDataList is cleared before posting -2 so the tips view sees null. refreshFinish is
+            // mDataList is cleared before posting TASK_NONETWORK so the tips view sees null. refreshFinish is
             // called here because initListView, which normally ends the refresh, will not run.
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -263,16 +264,16 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // -2 means no network, -1 means hide the list, and 1 means show the list. Any other
-            // value leaves visibility unchanged but still updates the tips view.
+            // TASK_NONETWORK means no network, TASK_FAILED means hide the list, and TASK_COMPLETED
+            // means show the list. Any other value leaves visibility unchanged but still updates the tips view.
             switch (msg.what) {
-                case -2:        // 无网络：隐藏列表
+                case Constants.TASK_NONETWORK:        // 无网络：隐藏列表
                     mGridView.setVisibility(View.GONE);
                     break;
-                case -1:        // 隐藏列表
+                case Constants.TASK_FAILED:        // 隐藏列表
                     mGridView.setVisibility(View.GONE);
                     break;
-                case 1:        // 显示列表
+                case Constants.TASK_COMPLETED:        // 显示列表
                     mGridView.setVisibility(View.VISIBLE);
                     break;
             }
@@ -287,7 +288,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
 
                 // The grid is shown before the body is parsed. Unlike codes 1002 to 1004, this
                 // branch does not check the "code" status field.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
 
                 try {
 
@@ -304,7 +305,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
                     initListView();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(Constants.TASK_FAILED);
                     mPullToRefreshLayout.refreshFinish(1);
                 }
                 break;

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.talvanex.R;
 import com.talvanex.adapter.CommonAdapter;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.rememberstep.adapter.HistoryAdapter;
 import com.talvanex.project.rememberstep.bean.HistoryInfo;
@@ -54,13 +55,13 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.TASK_COMPLETED:
                     mListView.setVisibility(View.VISIBLE);
                     break;
-                case -1:
+                case Constants.TASK_FAILED:
                     mListView.setVisibility(View.GONE);
                     break;
-                case -2:
+                case Constants.TASK_NONETWORK:
                     mListView.setVisibility(View.GONE);
                     break;
             }
@@ -110,7 +111,7 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
             new HttpUtils().Post("1001", url, mapList, this);
         } else {
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
     }
@@ -180,7 +181,7 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
         switch (code) {
             case "1001":
                 LogUtils.d(getClass().getName(), "onSuccess：" + code + ":" + result);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -202,7 +203,7 @@ public class HistoryMoreActivity extends BaseActivity implements PullToRefreshLa
 
     @Override
     public void onError(String errorMsg, String code) {
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(Constants.TASK_FAILED);
         mPullToRefreshLayout.refreshFinish(1);
     }
 

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvanex.R;
 import com.talvanex.base.BaseActivity;
+import com.talvanex.constant.Constants;
 import com.talvanex.dialog.CustomWaitDialog;
 import com.talvanex.project.personalcenter.activity.SearchAddFriendsActivity;
 import com.talvanex.project.rememberstep.adapter.WeekRanKingAdapter;
@@ -98,21 +99,21 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
     private String share_img = "";
 
     /**
-     * Codes: -2 offline, -1 request error, 1 data arrived, 10 follow request posted by the adapter
-     * with the target in the "member_id" bundle key. Every code, including 10, is then passed to
-     * the tips view along with the current list.
+     * Codes: TASK_NONETWORK offline, TASK_FAILED request error, TASK_COMPLETED data arrived, 10
+     * follow request posted by the adapter with the target in the "member_id" bundle key. Every
+     * code, including 10, is then passed to the tips view along with the current list.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -2: // 无网络
+                case Constants.TASK_NONETWORK: // 无网络
                     mListView.setVisibility(View.GONE);
                     break;
-                case -1: // 请求出错
+                case Constants.TASK_FAILED: // 请求出错
                     mListView.setVisibility(View.GONE);
                     break;
-                case 1: // 有数据
+                case Constants.TASK_COMPLETED: // 有数据
                     mListView.setVisibility(View.VISIBLE);
                     break;
                 case 10: // 添加关注
@@ -164,10 +165,10 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
             map.put("a", "week_ranking");
             new HttpUtils().Get("1001", url, map, this);
         }else{
-            // The list is cleared before -2 is sent, so the tips view sees a null list.
+            // The list is cleared before TASK_NONETWORK is sent, so the tips view sees a null list.
             // refreshFinish ends the spinner here because no response will arrive.
             mDataList = null;
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
         }
 
@@ -454,7 +455,7 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
                 LogUtils.d(this.getClass().getName(), "onSuccess：" + code + ":" + result);
                 // Sent before parsing, so the list becomes visible even when the body fails to
                 // parse.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject jsonObj = JSON.parseObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
@@ -516,7 +517,7 @@ public class WeekRankingActivity extends BaseActivity implements View.OnClickLis
     public void onError(String errorMsg, String code) {
         // Any failed request, including a follow, hides the list and shows the error state; a
         // refresh in progress is ended (refreshFinish does nothing when none is).
-        handler.sendEmptyMessage(-1);
+        handler.sendEmptyMessage(Constants.TASK_FAILED);
         mPullToRefreshLayout.refreshFinish(1);
     }
 
