@@ -158,8 +158,8 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
             params.put("a", "get_children_list");
             new HttpUtils().Post("1003", url, params, this);
         } else {
-            // With no network no request is made; the null list and TASK_NONETWORK hide the grid and
-            // let TipsView show the offline state.
+            // With no network no request is made; the null list and TASK_NONETWORK hide the grid
+            // and let TipsView show the offline state.
             mDataList = null;
             handler.sendEmptyMessage(Constants.TASK_NONETWORK);
         }
@@ -229,8 +229,8 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
                 break;
             case "1003":
                 LogUtils.d(getClass().getName(), "onSuccess：" + tag + ":" + result);
-                // TASK_COMPLETED is sent before parsing, so the grid is shown even if the JSON below
-                // fails to parse.
+                // TASK_COMPLETED is sent before parsing, so the grid is shown even if the JSON
+                // below fails to parse.
                 handler.sendEmptyMessage(Constants.TASK_COMPLETED);
                 try {
                     JSONObject obj = JSON.parseObject(result);
@@ -280,7 +280,8 @@ public class TabFragmentA extends Fragment implements HttpUtils.HttpCallback {
 
     /**
      * Status codes: TASK_COMPLETED means data loaded, TASK_FAILED means the load failed,
-     * TASK_NONETWORK means no network. TipsView is called for every message with mDataList as it is at handling time.
+     * TASK_NONETWORK means no network. TipsView is called for every message with mDataList as it
+     * is at handling time.
      */
     Handler handler = new Handler() {
         @Override

@@ -123,8 +123,8 @@ public class TabFragmentB extends Fragment implements Handler.Callback, View.OnC
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Both delayHandler and the reply messenger deliver to this callback. MSG_FROM_SERVER carries
-        // a step count from the service; REQUEST_SERVER is the delayed poll.
+        // Both delayHandler and the reply messenger deliver to this callback. MSG_FROM_SERVER
+        // carries a step count from the service; REQUEST_SERVER is the delayed poll.
         switch (msg.what) {
             case Constant.MSG_FROM_SERVER:
                 updateView(msg);

@@ -218,8 +218,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
             }
 
         } else {
-            // mDataList is cleared before posting TASK_NONETWORK so the tips view sees null. refreshFinish is
-            // called here because initListView, which normally ends the refresh, will not run.
+            // mDataList is cleared before posting TASK_NONETWORK so the tips view sees null.
+            // refreshFinish is called here because initListView, which normally ends the refresh,
+            // will not run.
             mDataList = null;
             handler.sendEmptyMessage(Constants.TASK_NONETWORK);
             mPullToRefreshLayout.refreshFinish(0);
@@ -265,7 +266,8 @@ public class SearchActivity extends BaseActivity implements PullToRefreshLayout.
         @Override
         public void handleMessage(Message msg) {
             // TASK_NONETWORK means no network, TASK_FAILED means hide the list, and TASK_COMPLETED
-            // means show the list. Any other value leaves visibility unchanged but still updates the tips view.
+            // means show the list. Any other value leaves visibility unchanged but still updates
+            // the tips view.
             switch (msg.what) {
                 case Constants.TASK_NONETWORK:        // 无网络：隐藏列表
                     mGridView.setVisibility(View.GONE);
